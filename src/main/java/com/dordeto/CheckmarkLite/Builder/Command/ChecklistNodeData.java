@@ -1,0 +1,20 @@
+package com.dordeto.CheckmarkLite.Builder.Command;
+
+import android.view.View;
+
+import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.Data.ChecklistGroupData;
+
+public class ChecklistNodeData
+{
+	public ChecklistGroupData mParent;
+	public ChecklistData mData;
+	public View mView;
+	
+	public ChecklistNodeData(ChecklistGroupData parent, ChecklistData data, View view)
+	{
+		// Only the view is stored; mParent and mData stay null unless assigned directly.
+		mView = view;
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.dordeto.CheckmarkLite.ButtonData;
+
+import android.widget.Button;
+
+import com.dordeto.CheckmarkLite.Builder.ChecklistItemBuilder;
+import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
+import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
+
+/**
+ * Check button for one item in a checklist detail view; keeps totals, parents and filtered rows in
+ * step.
+ */
+public class CheckButtonChecklistItemData 
+{
+	private ChecklistItemBuilder mBuilder;
+	private CheckListNode mNodeItem;
+
+	public CheckButtonChecklistItemData(Button btnThis, ChecklistItemBuilder builder, CheckListNode nodeItem)
+	{
+		this.mBuilder = builder;
+		this.mNodeItem = nodeItem;
+	}
+
+	/**
+	 * Children are updated before the total is recalculated, so the recount includes their new
+	 * state.
+	 */
+	public void OnButtonClicked() 
+	{
+		// Change value
+		((CheckListItem) this.mNodeItem.getData()).mChecked = !((CheckListItem) this.mNodeItem.getData()).mChecked;
+		
+		// Set all sub items
+		this.mNodeItem.checkChildrenNode(((CheckListItem) this.mNodeItem.getData()).mChecked, 
+										 this.mBuilder.mMenuHandler.mEditMode);
+		
+		// Update node for item
+        if(((CheckListItem) this.mNodeItem.getData()).mType == 1)	    			
+        {
+        	ChecklistData checklistData = mBuilder.getChecklistData();
+        	int mTotalCheckedItem = checklistData.mTotalCheckedItem;
+        	// Type 1 items change the count by one instead of recounting, e.g. 4 checked becomes 5
+        	// on check or 3 on uncheck.
+        	checklistData.mTotalCheckedItem = mTotalCheckedItem + ((((CheckListItem) mNodeItem.getData()).mChecked)?1:-1);
+        }
+        else
+        {
+    		// Recalculate total for this checklist
+        	this.mBuilder.getChecklistData().mTotalCheckedItem = this.mBuilder.mRootNode.getTotalCheckedItem(false);
+        }			        
+
+    	// Update total for this view
+    	this.mBuilder.mTotalButtonData.setButtonState();
+        
+    	// Update node for parent of the item
+    	this.mNodeItem.checkParentNode(this.mBuilder.mMenuHandler.mEditMode);
+    	
+    	// This button is under a view with limitation
+        if(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 1 ||
+           ((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 2)
+        {
+        	// Show or hide this item when the checked state changes: New or mark/unmark item
+    		mBuilder.mRootNode.showCheckedChildrenNodes(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode, 
+    													true);
+        }        
+
+        // In show mode 5 the flagged filter is applied again after the change.
+        if(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 5)
+        {
+        	mBuilder.mRootNode.showFlaggedChildrenNodes(true, 
+							 							true);
+        }
+	}		
+}
