@@ -36,7 +36,7 @@ public class StatusButtonData {
 	public void OnButtonClicked() {
 		
 		if(this.mData.mActiveType != 2 ){		
-			this.mData.mActiveType = this.mData.mActiveType + 1;//change it to the next status
+			this.mData.mActiveType = (short)(this.mData.mActiveType + 1);//change it to the next status
 		}else{
 			this.mData.mActiveType = 0; //reset to zero
 		}
