@@ -19,7 +19,7 @@ public class CheckmarkContentProvider extends ContentProvider {
 	public static final String AUTHORITY_FULL = "com.dordeto.providers.CheckmarkContentProvider";
 
 	private static final int ITEMS = 1;
-	private static final int ITEM_ID = 1;
+	private static final int ITEM_ID = 2;
 
 	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private CheckmarkDbAdapter mDbHelper;

@@ -223,6 +223,17 @@ public class CalendarWidget4x4Provider extends AppWidgetProvider
 			else if (mViewType == 5)
 				views.setTextViewText(R.id.widget_textview_title, "No Due Date");
 			
+			// Re-setup the manager from database if it has been released
+			if (mChecklstDataMgr == null)
+			{
+				mChecklstDataMgr = new ChecklistDataManager();
+				CheckmarkDbAdapter dbHelper = new CheckmarkDbAdapter(context);
+				dbHelper.open();
+				mChecklstDataMgr.getDataFromDatabase(dbHelper, null, null);
+				dbHelper.close();
+				mChecklstDataMgr.sortDataByDueDate(0);
+			}
+			
 			List<ChecklistData> lstData = null;
 
 			for (int nViewType = 0; nViewType < 6; nViewType++)
@@ -299,17 +310,6 @@ public class CalendarWidget4x4Provider extends AppWidgetProvider
 				if (nViewType == mViewType)
 					lstData = lstDataType;
 			} // for
-			
-			// Re-setup the manager from database if it has been released
-			if (mChecklstDataMgr == null)
-			{
-				mChecklstDataMgr = new ChecklistDataManager();
-				CheckmarkDbAdapter dbHelper = new CheckmarkDbAdapter(context);
-				dbHelper.open();
-				mChecklstDataMgr.getDataFromDatabase(dbHelper, null, null);
-				dbHelper.close();
-				mChecklstDataMgr.sortDataByDueDate(0);
-			}
 			
 			// Build the data
 			if (lstData.size() == 0)
