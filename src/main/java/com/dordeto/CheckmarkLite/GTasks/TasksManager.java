@@ -30,6 +30,7 @@ import com.dordeto.CheckmarkLite.Builder.ChecklistViewGroupBuilder;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataManager;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.Utility.MessageBox;
+import com.dordeto.CheckmarkLite.ViewHandler.ChecklistViewGroupMenuHandler;
 
 import java.io.IOException;
 
@@ -44,7 +45,7 @@ public class TasksManager {
     private static final String APPLICATION_NAME = "Checkmark To Do List Manager";
     private static final String APPLICATION_ACCESSKEY = "YOUR_API_KEY";
     private static final int MESSAGE_REFRESH = 0;  // refresh checklist view after sync
-   private static final int ACTIVITY_REQUEST_AUTHENTICATE = 100;		
+   private static final int ACTIVITY_REQUEST_AUTHENTICATE = ChecklistViewGroupMenuHandler.INTENT_ACCOUNTAUTHENTICATE;		
     private String mGSessionId;
     private String mErrorMsg;
 	private Activity mActivity;
@@ -80,6 +81,8 @@ public class TasksManager {
 		mBuilder = builder;
         mAccountManager = new GoogleAccountManager(act);
         mAuthToken = null;
+        mAcctMgr = new TasksAccountManager(act);
+        mAcctMgr.initialize();
 	}
 
     /**
