@@ -113,6 +113,7 @@ public class SettingsData{
 			}
 			serializer.attribute("", "SyncCalendar", mSyncCalendarId);
 			serializer.attribute("", "AutoSyncCalendar", mAutoSyncCalendar.toString());
+			serializer.attribute("", "SyncOneDayEarly", mSyncOneDayEarly.toString());
 			serializer.attribute("", "SyncOneDayLate", mSyncOneDayLate.toString());
 			serializer.attribute("", "ShowDashboardQuickAddBar", mShowDashboardQuickAddBar.toString());
 			serializer.attribute("", "AlarmRingtoneUri", mAlarmRingtoneUri.toString());
