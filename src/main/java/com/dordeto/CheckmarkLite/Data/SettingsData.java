@@ -233,8 +233,9 @@ public class SettingsData{
 			        	mShowDashboardQuickAddBar = Boolean.parseBoolean(strAttribute);
 			        }
 			        
+			        // An empty value is the silent ringtone, so presence alone counts here.
 			        strAttribute = docElem.getAttribute("AlarmRingtoneUri");
-			        if (!strAttribute.equals("")) {
+			        if (docElem.hasAttribute("AlarmRingtoneUri")) {
 			        	mAlarmRingtoneUri = strAttribute;
 			        }
 			        
