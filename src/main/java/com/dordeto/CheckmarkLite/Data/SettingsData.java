@@ -113,6 +113,7 @@ public class SettingsData{
 			}
 			serializer.attribute("", "SyncCalendar", mSyncCalendarId);
 			serializer.attribute("", "AutoSyncCalendar", mAutoSyncCalendar.toString());
+			serializer.attribute("", "SyncOneDayEarly", mSyncOneDayEarly.toString());
 			serializer.attribute("", "SyncOneDayLate", mSyncOneDayLate.toString());
 			serializer.attribute("", "ShowDashboardQuickAddBar", mShowDashboardQuickAddBar.toString());
 			serializer.attribute("", "AlarmRingtoneUri", mAlarmRingtoneUri.toString());
@@ -232,8 +233,9 @@ public class SettingsData{
 			        	mShowDashboardQuickAddBar = Boolean.parseBoolean(strAttribute);
 			        }
 			        
+			        // An empty value is the silent ringtone, so presence alone counts here.
 			        strAttribute = docElem.getAttribute("AlarmRingtoneUri");
-			        if (!strAttribute.equals("")) {
+			        if (docElem.hasAttribute("AlarmRingtoneUri")) {
 			        	mAlarmRingtoneUri = strAttribute;
 			        }
 			        
