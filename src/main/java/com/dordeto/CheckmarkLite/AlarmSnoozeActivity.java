@@ -32,10 +32,10 @@ public class AlarmSnoozeActivity extends Activity {
         
         Bundle extras = getIntent().getExtras();
         if(extras != null){
-        	// Missing keys give an id of 0 and empty title and note, which are then used as the
-        	// alarm's id, title and note.
-        	mChecklistId = extras != null && extras.containsKey("_id") 
-					? extras.getLong("_id"):0L;
+        	// OnetimeAlarmReceiver hands the id on as the intent's type. A missing type or key gives
+        	// an id of 0 and empty title and note, which are then used as the alarm's id, title and note.
+        	mChecklistId = getIntent().getType() != null 
+					? Long.valueOf(getIntent().getType()):0L;
 			mTitle = extras != null && extras.containsKey("Title") 
 							? extras.getString("Title"): "";
 			mNote = extras != null && extras.containsKey("Text") 

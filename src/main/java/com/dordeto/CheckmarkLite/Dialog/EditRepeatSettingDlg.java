@@ -358,8 +358,9 @@ public class EditRepeatSettingDlg extends Dialog {
 			android.R.layout.simple_spinner_item, ChecklistDataRepeatInfo.getTypeList());
 	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinnerType.setAdapter(adapter);
-		// Position 0 is the fallback when the stored type is not in getTypeIdList.
-		mSpinnerType.setSelection(0);
+		// setAdapter leaves position 0 selected, the fallback when the stored type is not in
+		// getTypeIdList. No setSelection(0) here: a host that reports it to the listener at once
+		// would reset the stored type to 0 before the loop reads it.
 		int pos = 0;
 		for(short Id : ChecklistDataRepeatInfo.getTypeIdList())
 		{

@@ -1,0 +1,150 @@
+package com.dordeto.CheckmarkLite;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataActionItem;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataRepeatInfo;
+import com.dordeto.CheckmarkLite.TreeData.CheckListSerializer;
+import com.dordeto.CheckmarkLite.Utility.AlarmServiceManager;
+import com.dordeto.CheckmarkLite.Utility.DateTimeFormatter;
+
+import org.apache.commons.codec.binary.Base64;
+import org.junit.Test;
+
+import java.util.Calendar;
+
+/** Data/ChecklistData and Data/ChecklistDataRepeatInfo against the database and .cmk text. */
+public class ModelTest extends TestBase {
+
+	private ChecklistData fetch(long id) {
+		ChecklistData data = new ChecklistData();
+		data.mChecklistId = id;
+		db.mDbaChecklist.fetchChecklistWithXmlData(data);
+		return data;
+	}
+
+	// createChecklist, then every field changed and saved with updateChecklistDetail, reads back.
+	@Test
+	public void checklistDetailReadsBackEveryField() {
+		ChecklistData data = new ChecklistData();
+		data.mTitle = "First";
+		long id = db.mDbaChecklist.createChecklist(data);
+		data.mChecklistId = id;
+
+		data.mParentChecklistId = 99L;
+		data.mUpdatedDate = 1234567890L;
+		data.mType = 1;
+		data.mActionType = 2;
+		data.mFrequency = 3;
+		data.mPriority = 2;
+		data.mActiveType = 2;
+		data.mCategoryId = 5;
+		data.mTotalItem = 4;
+		data.mTotalCheckedItem = 1;
+		data.mIsDeleted = true;
+		data.mPasswordProtected = true;
+		data.mTitle = "Trip \"A\" & <B>";
+		data.mNote = "line 1\nline 2";
+		data.mStartDate = "2031-0-2";
+		data.mStartTime = "7:5";
+		data.mEndDate = "2031-1-3";
+		data.mEndTime = "18:45";
+		data.mFinishDate = "2031-1-4";
+		data.mFinishTime = "9:0";
+		data.mCalendarUri = "12";
+		data.mGTaskId = "gt-1";
+		data.mGTaskAccount = "me@example.com";
+		data.mTemplateType = 1;
+		data.mAlarmInfo.mType = ChecklistDataAlarmInfo.RELATIVETYPE;
+		data.mAlarmInfo.mNumber = 3;
+		data.mAlarmInfo.mDateType = ChecklistDataAlarmInfo.DAYS;
+		data.mRepeatInfo.mType = ChecklistDataRepeatInfo.MONTHLY;
+		data.mRepeatInfo.mFrequency = 2;
+		data.mRepeatInfo.mStartDate = "2031-1-3";
+		data.mRepeatInfo.mEndDate = "2031-11-30";
+		data.mRepeatInfo.mDayofMonth = false;
+		data.mRepeatInfo.mRepeatOnCompletionDate = true;
+		ChecklistDataActionItem action = new ChecklistDataActionItem();
+		action.mType = ChecklistDataActionItem.ACTION_EMAIL;
+		action.mData = "bob@example.com";
+		data.mActionInfo.mActionItemList.add(action);
+		assertTrue(db.mDbaChecklist.updateChecklistDetail(data));
+
+		ChecklistData back = fetch(id);
+		assertEquals(data.writeDetailXmlString(), back.writeDetailXmlString());
+		assertEquals("Trip \"A\" & <B>", back.mTitle);
+		assertEquals("line 1\nline 2", back.mNote);
+		assertEquals(Long.valueOf(99), back.mParentChecklistId);
+		assertEquals(Long.valueOf(1234567890L), back.mUpdatedDate);
+		assertEquals(1, back.mType);
+		assertEquals(5, back.mCategoryId);
+		assertTrue(back.mIsDeleted && back.mPasswordProtected);
+		assertEquals("2031-1-4 9:0", back.mFinishDate + " " + back.mFinishTime);
+		assertEquals("gt-1 me@example.com 12", back.mGTaskId + " " + back.mGTaskAccount + " " + back.mCalendarUri);
+		assertEquals("3 days before", back.mAlarmInfo.getInfoText());
+		assertEquals(ChecklistDataRepeatInfo.MONTHLY, back.mRepeatInfo.mType);
+		assertFalse(back.mRepeatInfo.mDayofMonth);
+		assertTrue(back.mRepeatInfo.mRepeatOnCompletionDate);
+		assertEquals("2031-11-30", back.mRepeatInfo.mEndDate);
+		assertEquals("bob@example.com", back.mActionInfo.mActionItemList.get(0).mData);
+	}
+
+	// A checklist written as .cmk text (Base64 of writeToXmlString) reads back with its items.
+	@Test
+	public void cmkTextReadsBackSameChecklistAndItems() throws Exception {
+		ChecklistData data = fetch(2);
+		assertEquals("(Sample) Daily to do list", data.mTitle);
+		byte[] cmk = Base64.encodeBase64(data.writeToXmlString().getBytes());
+
+		ChecklistData back = new ChecklistData();
+		back.readFromXmlString(new String(Base64.decodeBase64(cmk)));
+		assertEquals(data.writeDetailXmlString(), back.writeDetailXmlString());
+		assertEquals(data.mXmlData, back.mXmlData);
+		int nItems = new CheckListSerializer(db, app).readFromXmlString(data.mXmlData).getTotalCheckableItem(false);
+		assertEquals(8, nItems);
+		assertEquals(nItems, new CheckListSerializer(db, app).readFromXmlString(back.mXmlData).getTotalCheckableItem(false));
+
+		long id = db.mDbaChecklist.createChecklist(back);
+		assertEquals(data.mXmlData, fetch(id).mXmlData);
+		assertEquals(data.mTitle, fetch(id).mTitle);
+	}
+
+	// Finishing a task stamps its finish date and done flag and cancels its alarm; unfinishing
+	// clears them and sets the alarm again.
+	@Test
+	public void finishAndUnfinishTask() {
+		ChecklistData task = new ChecklistData();
+		task.mType = 1;
+		task.mTitle = "Pay rent";
+		task.mEndDate = "2031-1-3";
+		task.mEndTime = "10:0";
+		task.mAlarmInfo.mType = ChecklistDataAlarmInfo.RELATIVETYPE;
+		task.mChecklistId = db.mDbaChecklist.createChecklist(task);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		AlarmServiceManager.setAlarm(app, Long.toString(task.mChecklistId), task.mTitle, "", Calendar.getInstance(), false);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+
+		task.markAsFinished(app, db, false);
+		ChecklistData back = fetch(task.mChecklistId);
+		assertEquals(DateTimeFormatter.getDateForSave(Calendar.getInstance()), back.mFinishDate);
+		assertFalse(back.mFinishTime.equals(""));
+		assertEquals(1, back.mTotalCheckedItem);
+		assertFalse(back.isActive());
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+		back.markAsUnfinished(app, db, false);
+		back = fetch(task.mChecklistId);
+		assertEquals("", back.mFinishDate);
+		assertEquals("", back.mFinishTime);
+		assertEquals(0, back.mTotalCheckedItem);
+		assertTrue(back.isActive());
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		assertEquals(Long.toString(task.mChecklistId), shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getType());
+	}
+}
