@@ -643,6 +643,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 				data.mIsDeleted = false;
 				data.mActiveType = 1;
 				mDbHelper.mDbaChecklist.updateChecklistDetail( data);
+				mBuilder.mChecklistDataMgr.mIdToViewMap.remove( Long.valueOf( data.mChecklistId));
 				mBuilder.refreshChecklistView( false, true);				
 			}
 			else
