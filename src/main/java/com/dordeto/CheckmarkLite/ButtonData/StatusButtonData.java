@@ -40,10 +40,10 @@ public class StatusButtonData {
 		}else{
 			this.mData.mActiveType = 0; //reset to zero
 		}
-		// The row is written before the manager reloads from the database, so the reload sees the
-		// new status.
+		// The row is written, then the category buckets are rebuilt from the same row objects the
+		// shown views hold, so the new status moves the row in or out of All and Favorites.
 		this.mDbHelper.mDbaChecklist.updateChecklistDetail(this.mData);
-    	this.mChklstDataMgr.getDataFromDatabase(this.mDbHelper, null, null);
+    	this.mChklstDataMgr.refreshCategoryToChecklistMap();
 		// update the whole UI
 		setActiveUI(true);
 			
