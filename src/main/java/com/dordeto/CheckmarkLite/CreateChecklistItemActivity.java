@@ -290,7 +290,7 @@ public class CreateChecklistItemActivity extends BaseActivity {
         CheckBox cbxShowTotal = (CheckBox) findViewById(R.id.checklistitem_checkbox_showtotal);
         cbxShowTotal.setChecked(data.mShowTotal);
         
-        
+        populateActionItems();
     }
 
     private void setColor(TextView txtColor, int nColor){

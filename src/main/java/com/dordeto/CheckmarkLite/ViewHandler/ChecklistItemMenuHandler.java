@@ -407,18 +407,18 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 		mBuilder.showActiveSymbol(mActiveView, true);
 	}
 	/**
-	 * The previous marker is cleared only in edit mode, since markers are only drawn then. The new
-	 * node is always flagged active.
+	 * The previous marker is cleared only in edit mode, since markers are only drawn then. The
+	 * previous node's active flag is always cleared and the new node is always flagged active.
 	 */
 	private void setActiveView(View newView)
 	{
 		if (mActiveView != null)
 		{
+			CheckListNode node = (CheckListNode)mActiveView.getTag();
+			node.data.mIsActiveView = false;
 			if (mEditMode == true)
 			{
 				mBuilder.showActiveSymbol(mActiveView, false);
-				CheckListNode node = (CheckListNode)mActiveView.getTag();
-				node.data.mIsActiveView = false;
 			}
 		}
 		mActiveView = newView;
@@ -461,6 +461,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 				{
 					//reset active mode, when exiting edit mode
 					mBuilder.showActiveSymbol(mActiveView, false);
+					((CheckListNode)mActiveView.getTag()).data.mIsActiveView = false;
 					mActiveView = null;
 				}
 			}
