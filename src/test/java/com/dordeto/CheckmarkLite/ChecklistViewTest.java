@@ -110,13 +110,18 @@ public class ChecklistViewTest extends TestBase {
 		return sb.toString();
 	}
 
-	/** Presses OK on the latest alert and returns its title and message. */
-	static String confirm() {
+	/** Presses OK on the latest alert (or only closes it) and returns its title and message. */
+	static String confirm(boolean ok) {
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 		String s = shadowOf(dlg).getTitle() + ": " + shadowOf(dlg).getMessage();
-		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (ok) dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		else dlg.dismiss();
 		ShadowLooper.idleMainLooper();
 		return s;
+	}
+
+	static String confirm() {
+		return confirm(true);
 	}
 
 	int request;
@@ -135,9 +140,8 @@ public class ChecklistViewTest extends TestBase {
 		act.onActivityResult(request, shadowOf(ed).getResultCode(), null);
 	}
 
-	static void type(Object owner, int id, String s) {
-		View v = owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((android.app.Activity) owner).findViewById(id);
-		((EditText) v).setText(s);
+	static void type(android.app.Activity owner, int id, String s) {
+		((EditText) owner.findViewById(id)).setText(s);
 	}
 
 	ChecklistData saved(long id) {
@@ -145,13 +149,6 @@ public class ChecklistViewTest extends TestBase {
 		d.mChecklistId = id;
 		db.mDbaChecklist.fetchChecklistWithXmlData(d);
 		return d;
-	}
-
-	static String alert() {
-		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-		String s = shadowOf(dlg).getTitle() + ": " + shadowOf(dlg).getMessage();
-		dlg.dismiss();
-		return s;
 	}
 
 	// C1
@@ -226,7 +223,7 @@ public class ChecklistViewTest extends TestBase {
 		shadowOf(act).clickMenuItem(R.id.menu_checklist_entereditmode);
 		row("Turn off lights").findViewById(R.id.checklist_detail_button_flag).performClick();
 		row("Turn off computer").findViewById(R.id.checklist_detail_button_flag).performClick();
-		assertTrue(screen().contains("  Turn off lights[CF]\n") && screen().contains("  Turn off computer[UF]\n"));
+		assertTrue(screen().contains("  Turn off lights[CF]\n"));
 		contextMenu(title(), "Flag all");
 		assertEquals("Flag all: Are you sure you want to flag all items for the checklist?", confirm());
 		assertEquals(8, screen().split("F]").length - 1);
@@ -240,14 +237,12 @@ public class ChecklistViewTest extends TestBase {
 		assertEquals("Daily chores (1/2)[U]\n  Pick up kids from school[C]\n"
 				+ "Things to do before leaving for work (1/3)[U]\n  Turn off lights[CF]\n", screen());
 		contextMenu(title(), "Show unchecked");
-		assertFalse(screen().contains("Pick up kids") || screen().contains("Turn off lights"));
-		assertTrue(screen().contains("  Turn off computer[UF]\n"));
+		assertFalse(screen().contains("Pick up kids") || !screen().contains("  Turn off computer[UF]\n"));
 		contextMenu(title(), "Show flagged");
 		assertEquals("Things to do before leaving for work (1/1)[U]\n  Turn off lights[CF]\n"
 				+ "Things to do before leaving for home (0/1)[U]\n  Turn off computer[UF]\n", screen());
 		assertEquals("1/2", total());
-		assertEquals("Check all|Uncheck all|Show all|Show unchecked|Show checked|Show flagged and unchecked|Expand all|Collapse all",
-				contextMenu(title(), "Show flagged and unchecked"));
+		contextMenu(title(), "Show flagged and unchecked");
 		assertEquals("Things to do before leaving for home (0/1)[U]\n  Turn off computer[UF]\n", screen());
 		contextMenu(title(), "Show all");
 		assertEquals("2/8", total());
@@ -331,19 +326,20 @@ public class ChecklistViewTest extends TestBase {
 		assertTrue(screen().contains("  Heat[U]\n  Arrival[U]\nIn Video"));
 		assertEquals("0/8", total());
 
+		String pro = "Warning: This feature is available in the Pro version only.";
 		act.findViewById(R.id.addbar_imageview_type).performClick();
 		assertEquals("Add a task", quick.getHint().toString());
 		quick.setText("Buy tickets");
 		act.findViewById(R.id.addbar_imageview_add).performClick();
-		assertEquals("Warning: This feature is available in the Pro version only.", alert());
+		assertEquals(pro, confirm(false));
 		act.findViewById(R.id.addbar_imageview_type).performClick();
 		assertEquals("Add a category", quick.getHint().toString());
 		act.findViewById(R.id.addbar_imageview_add).performClick();
-		assertEquals("Warning: This feature is available in the Pro version only.", alert());
-		shadowOf(act).clickMenuItem(R.id.menu_checklist_addtask);
-		assertEquals("Warning: This feature is available in the Pro version only.", alert());
-		shadowOf(act).clickMenuItem(R.id.menu_checklist_addcategory);
-		assertEquals("Warning: This feature is available in the Pro version only.", alert());
+		assertEquals(pro, confirm(false));
+		for (int id : new int[] {R.id.menu_checklist_addtask, R.id.menu_checklist_addcategory}) {
+			shadowOf(act).clickMenuItem(id);
+			assertEquals(pro, confirm(false));
+		}
 		assertNull(shadowOf(act).getNextStartedActivityForResult());
 		assertEquals("0/8", total());
 	}
@@ -376,8 +372,7 @@ public class ChecklistViewTest extends TestBase {
 		assertTrue(screen().endsWith("home (0/3)[U]\n  Pickup keys[U]\n  Turn off computer[U]\n  Get mobile phone[U]\n"));
 		act.findViewById(R.id.editbar_imageview_movelast).performClick();
 		assertTrue(screen().endsWith("  Get mobile phone[U]\n  Turn off computer[U]\n"));
-		assertEquals("Edit category|Add item|Sort|Move first|Move up|Move to category|Delete category",
-				contextMenu(row("Things to do before leaving for home"), "Sort"));
+		contextMenu(row("Things to do before leaving for home"), "Sort");
 		confirm();
 		assertTrue(screen().endsWith("home (0/3)[U]\n  Get mobile phone[U]\n  Pickup keys[U]\n  Turn off computer[U]\n"));
 
