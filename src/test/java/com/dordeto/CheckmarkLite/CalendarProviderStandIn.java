@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in for the host's calendar provider (authority com.android.calendar): records the events
- * inserted and updated, and hands out ids 1, 2, ...
+ * inserted and updated, hands out ids 1, 2, ..., and lists the calendars Home (3) and Work (7).
  */
 public class CalendarProviderStandIn extends ContentProvider {
 	public static final List<ContentValues> inserts = new ArrayList<ContentValues>();
@@ -26,7 +27,12 @@ public class CalendarProviderStandIn extends ContentProvider {
 		updates.add(uri);
 		return ContentUris.parseId(uri) <= inserts.size() ? 1 : 0;
 	}
-	@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+	@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+		MatrixCursor c = new MatrixCursor(p);
+		c.addRow(new Object[] {"3", "Home"});
+		c.addRow(new Object[] {"7", "Work"});
+		return c;
+	}
 	@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 	@Override public String getType(Uri uri) { return null; }
 }

@@ -4,11 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -31,21 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S1-S5: the settings screen, each change saved in the Settings row and read back. */
 public class SettingsScreenTest extends SettingsTestBase {
-	/** Stand-in for the host's calendar provider. */
-	public static class Calendars extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {"3", "Home"});
-			c.addRow(new Object[] {"7", "Work"});
-			return c;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-	}
-
 	private SettingsActivity a;
 
 	private SettingsActivity start() {
@@ -106,7 +87,7 @@ public class SettingsScreenTest extends SettingsTestBase {
 
 	@Test
 	public void calendarSyncAutoSyncAndAllDayShiftAreSaved() {
-		Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		start();
 		click(R.id.settings_layout_synccalendar);
 		pickOption("Work");
