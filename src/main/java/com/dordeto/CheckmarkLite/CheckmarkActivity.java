@@ -87,8 +87,6 @@ public class CheckmarkActivity extends BaseActivity {
 			return;			
 		}
 
-		handleIntent(getIntent());
-
 		// Open Database
 		if (mDbHelper == null)
 		{
@@ -121,6 +119,8 @@ public class CheckmarkActivity extends BaseActivity {
 
 			mViewBuilder = new ChecklistViewGroupBuilder(this, mDbHelper, mChecklistId);        
 	        mViewBuilder.initializeViews();
+	        // A search that starts the dashboard runs once the builder is built.
+	        handleIntent(getIntent());
 
 	        // Cancel notification if fired from notification
 			if(mChecklistId != null && mFromNotification)
@@ -170,6 +170,12 @@ public class CheckmarkActivity extends BaseActivity {
 
 		setHelpOnClickHandler(false);
 		setAppTitle(R.string.app_title_dashboard);
+
+		// The dashboard's title bar is hidden, so its help shows at start while that setting is on.
+		if (SettingsDataManager.getInstance().mSettingsData.mShowHelpAtStartup)
+		{
+			createHelpDlg().show();
+		}
 		
 		// A stored release version below 66 shows the notes once. Storing 66 and saving it stops
 		// them from appearing again.

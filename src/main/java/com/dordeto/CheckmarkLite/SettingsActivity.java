@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals("")) {
+				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals(CalendarOptionData.CALENDARNONE_ID)) {
 					SettingsDataManager.getInstance().mSettingsData.mAutoSyncCalendar = 
 						!SettingsDataManager.getInstance().mSettingsData.mAutoSyncCalendar;
 					
@@ -397,7 +397,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals("")) {
+				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals(CalendarOptionData.CALENDARNONE_ID)) {
 					// Early, no change and late are mutually exclusive. Each handler sets both
 					// flags, so at most one is true, and both false means "no change".
 					SettingsDataManager.getInstance().mSettingsData.mSyncOneDayEarly = true;
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals("")) {
+				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals(CalendarOptionData.CALENDARNONE_ID)) {
 					SettingsDataManager.getInstance().mSettingsData.mSyncOneDayEarly = false;
 					SettingsDataManager.getInstance().mSettingsData.mSyncOneDayLate = false;
 					SettingsDataManager.getInstance().saveDataToDatabase();
@@ -427,7 +427,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				
-				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals("")) {
+				if (!SettingsDataManager.getInstance().mSettingsData.mSyncCalendarId.equals(CalendarOptionData.CALENDARNONE_ID)) {
 					SettingsDataManager.getInstance().mSettingsData.mSyncOneDayEarly = false;
 					SettingsDataManager.getInstance().mSettingsData.mSyncOneDayLate = true;
 					SettingsDataManager.getInstance().saveDataToDatabase();

@@ -418,7 +418,8 @@ public class ChecklistViewTest extends TestBase {
 		open(MOVIES);
 
 		ctl.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "IN THE"));
-		assertEquals("In Video (0/2)[U]\n  Up in the Air[U]\n", screen());
+		// "In Theater" matches too, and its children are still searched
+		assertEquals("In Theater (0/2)[U]\n  Alice in the Wonderland[U]\nIn Video (0/2)[U]\n  Up in the Air[U]\n", screen());
 		RoboMenu menu = new RoboMenu(act);
 		act.onCreateOptionsMenu(menu);
 		act.onPrepareOptionsMenu(menu);

@@ -22,6 +22,7 @@ import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.ViewHandler.ChecklistViewGroupMenuHandler;
 import com.google.api.services.tasks.v1.Tasks;
 import com.google.api.services.tasks.v1.model.Task;
+import com.google.api.services.tasks.v1.model.TaskList;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Before;
@@ -298,6 +299,23 @@ public class OutsideDashboardTest extends TestBase {
 		assertEquals("completed", tasks.get(1).status);
 		for (Task task : tasks)
 			assertTrue(data.mXmlData.contains("GTaskId=\"" + task.id + "\""));
+	}
+
+	@Test
+	public void aSyncLeavesTheChecklistsOfAnotherAccountAlone() throws Exception {
+		AccountManager.get(app).setAuthToken(account(), "cl", "token");
+		TaskList list = new TaskList();
+		list.title = "Work";
+		String listId = new Tasks(null, null, null).tasklists.insert(list).execute().id;
+		ChecklistData work = fetch(add("Work", "other@example.com"));
+		work.mGTaskId = listId;
+		work.mUpdatedDate = System.currentTimeMillis() + 60000;
+		db.mDbaChecklist.updateChecklistDetail(work);
+		long chores = add("Chores", "other@example.com");
+		dashboard();
+		sync();
+		assertTrue(remoteTasks(listId).isEmpty());
+		assertNull(fetch(chores).mGTaskId);
 	}
 
 	@Test

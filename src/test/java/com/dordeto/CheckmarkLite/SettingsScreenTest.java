@@ -114,6 +114,16 @@ public class SettingsScreenTest extends SettingsTestBase {
 	}
 
 	@Test
+	public void withNoCalendarChosenAutoSyncAndAllDayShiftStayOff() {
+		start();
+		click(R.id.settings_layout_autosynccalendar);
+		click(R.id.settings_textview_synconedaylate);
+		SettingsData s = reloaded();
+		assertEquals("-1", s.mSyncCalendarId);
+		assertFalse(s.mAutoSyncCalendar || s.mSyncOneDayLate);
+	}
+
+	@Test
 	public void googleTasksAccountIsNoneOrAnAccountOnTheDevice() {
 		Account account = new Account("me@gmail.com", "com.google");
 		ShadowAccountManager accounts = shadowOf(AccountManager.get(app));

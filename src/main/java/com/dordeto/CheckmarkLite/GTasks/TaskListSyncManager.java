@@ -35,11 +35,13 @@ public class TaskListSyncManager {
 	private Tasks mTasksService;
 	private ChecklistDataManager mDataManager;
 	private Activity mActivity;
+	private String mAccountName;
 
 	public TaskListSyncManager(Activity act, ChecklistDataManager mgr, Tasks service, String strAccountName) {
 		mActivity = act;
 		mDataManager = mgr;
 		mTasksService = service;
+		mAccountName = strAccountName;
 	}
 
 	
@@ -60,8 +62,8 @@ public class TaskListSyncManager {
 			}
 			// create any new google task list for task list data
 			for (ChecklistData data: mDataManager.mChecklistDataMap.values()) {
-				// Only active type-0 checklists bound to an account are pushed.
-				if (data.mType == 0 && data.isActive() && data.mGTaskAccount != null
+				// Only active type-0 checklists bound to this account are pushed.
+				if (data.mType == 0 && data.isActive() && mAccountName.equals(data.mGTaskAccount)
 					&& (data.mGTaskId == null || !setTaskId.contains(data.mGTaskId))) {
 					createGTaskList(data);
 				}		
@@ -261,8 +263,8 @@ public class TaskListSyncManager {
 	// sync checklist with the google task list that has the same google task id
 	private void syncGTaskListWithChecklist(TaskList taskList) throws IOException {
 		ChecklistData data = mDataManager.mGTaskIdToDataMap.get(taskList.id);
-		// Checklists without a Google account are not synced.
-		if (data == null || data.mGTaskAccount == null)
+		// Checklists bound to no account or to another account are not synced.
+		if (data == null || !mAccountName.equals(data.mGTaskAccount))
 			return;
 		com.google.api.services.tasks.v1.model.Tasks tasks = mTasksService.tasks.list(taskList.id).execute();
 		if (tasks == null || tasks.items == null)

@@ -493,8 +493,9 @@ public class CheckListNode extends TreeNode<CheckListItem> {
             
             if (data.mType == 0)
             {
-                // We have a category, check for both category & its children
-                boolean bShow = (findString(data, strExpand) || ((CheckListNode)node).searchNode(strExpand))?true:false;
+                // We have a category: its children are always searched, and it shows when it or a child matches
+                boolean bChildFound = ((CheckListNode)node).searchNode(strExpand);
+                boolean bShow = (findString(data, strExpand) || bChildFound)?true:false;
                 bFound = bShow?true:bFound;
                 data.mView.setVisibility(bShow?View.VISIBLE:View.GONE);
                 
