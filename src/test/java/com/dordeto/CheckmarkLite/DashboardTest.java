@@ -1,10 +1,12 @@
 package com.dordeto.CheckmarkLite;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dordeto.CheckmarkLite.Builder.ChecklistViewGroupBuilder;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataRepeatInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataManager;
 import com.dordeto.CheckmarkLite.Data.ChecklistGroupData;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -451,6 +456,33 @@ public class DashboardTest extends TestBase {
 		assertEquals(List.of(), shown());
 		chooseCategory("All");
 		assertEquals(0, data(GUIDE).mTotalCheckedItem);
+	}
+
+	// E4: a weekly task ticked on the dashboard comes back a week later with its alarm set
+	@Test
+	public void finishingARepeatingTaskMovesItToItsNextOccurrence() throws Exception {
+		ChecklistData d = new ChecklistData();
+		d.mTitle = "Put the bins out";
+		d.mType = 1;
+		d.mCategoryId = 3;
+		d.mEndDate = day(1);
+		d.mEndTime = "20:0";
+		d.mAlarmInfo.mType = ChecklistDataAlarmInfo.RELATIVETYPE;
+		d.mRepeatInfo.mType = ChecklistDataRepeatInfo.WEEKLY;
+		d.mChecklistId = db.mDbaChecklist.createChecklist(d);
+		openDashboard();
+		row("Put the bins out").findViewById(R.id.checklistrow_button_total).performClick();
+
+		ChecklistData back = data("Put the bins out");
+		assertEquals(day(8), back.mEndDate);
+		assertEquals("", back.mFinishDate);
+		assertEquals(0, back.mTotalCheckedItem);
+		db.mDbaChecklist.fetchChecklist(back);
+		assertEquals(day(8), back.mEndDate);
+		assertTrue(back.isActive());
+		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(back.mAlarmInfo.getAlarmCalendar(back.mEndDate, back.mEndTime).getTimeInMillis() / 60000, alarms.get(0).triggerAtTime / 60000);
 	}
 
 	// D10

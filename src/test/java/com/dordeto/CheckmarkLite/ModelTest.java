@@ -10,6 +10,7 @@ import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataActionItem;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataRepeatInfo;
+import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 import com.dordeto.CheckmarkLite.TreeData.CheckListSerializer;
 import com.dordeto.CheckmarkLite.Utility.AlarmServiceManager;
 import com.dordeto.CheckmarkLite.Utility.DateTimeFormatter;
@@ -146,5 +147,76 @@ public class ModelTest extends TestBase {
 		assertTrue(back.isActive());
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(Long.toString(task.mChecklistId), shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getType());
+	}
+
+	/** Finishes a task due at strDue 9:00 with this repeat; gives its saved due date and time, or "finished". */
+	private String finishRepeating(String strDue, short nType, int nFrequency, int nWeekdays, boolean bDayofMonth, boolean bOnCompletion, String strEnd) {
+		ChecklistData task = new ChecklistData();
+		task.mType = 1;
+		task.mTitle = "Water the ferns";
+		task.mEndDate = strDue;
+		task.mEndTime = "9:0";
+		task.mRepeatInfo.mType = nType;
+		task.mRepeatInfo.mFrequency = (short) nFrequency;
+		task.mRepeatInfo.mRepeatOnWeekday = nWeekdays;
+		task.mRepeatInfo.mDayofMonth = bDayofMonth;
+		task.mRepeatInfo.mRepeatOnCompletionDate = bOnCompletion;
+		task.mRepeatInfo.mEndDate = strEnd;
+		task.mChecklistId = db.mDbaChecklist.createChecklist(task);
+		task.markAsFinished(app, db, false);
+		ChecklistData back = fetch(task.mChecklistId);
+		assertEquals(back.mFinishDate.equals("") ? 0 : 1, back.mTotalCheckedItem);
+		return back.mFinishDate.equals("") ? back.mEndDate + " " + back.mEndTime : "finished";
+	}
+
+	// Finishing a repeating row moves it to its next occurrence, until the repeat's end date.
+	@Test
+	public void repeatingRowsMoveToTheirNextOccurrence() {
+		assertEquals("2031-01-01 9:0", finishRepeating("2031-00-30", ChecklistDataRepeatInfo.DAILY, 2, 0, true, false, ""));
+		int nMonThu = 0x02 | 0x10;
+		assertEquals("2031-00-09 9:0", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.WEEKLY, 2, nMonThu, true, false, ""));
+		assertEquals("2031-00-20 9:0", finishRepeating("2031-00-09", ChecklistDataRepeatInfo.WEEKLY, 2, nMonThu, true, false, ""));
+		assertEquals("2031-02-31 9:0", finishRepeating("2031-00-31", ChecklistDataRepeatInfo.MONTHLY, 2, 0, true, false, ""));
+		// the third Tuesday of January, then of February
+		assertEquals("2031-01-18 9:0", finishRepeating("2031-00-21", ChecklistDataRepeatInfo.MONTHLY, 1, 0, false, false, ""));
+		assertEquals("2032-01-28 9:0", finishRepeating("2031-01-28", ChecklistDataRepeatInfo.YEARLY, 1, 0, true, false, ""));
+		assertEquals("2031-00-06 11:0", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.HOURLY, 2, 0, true, false, ""));
+
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, 3);
+		String strNext = finishRepeating("2020-00-01", ChecklistDataRepeatInfo.DAILY, 3, 0, true, true, "");
+		assertEquals(DateTimeFormatter.getDateForSave(cal) + " " + DateTimeFormatter.getTimeForSave(cal), strNext);
+
+		// the next Monday is the end date itself; a day earlier it is past the end
+		assertEquals("2031-00-13 9:0", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.WEEKLY, 1, 0, true, false, "2031-00-13"));
+		assertEquals("finished", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.WEEKLY, 1, 0, true, false, "2031-00-12"));
+
+		// a checklist comes back with its items unchecked
+		ChecklistData list = fetch(2);
+		list.mXmlData = list.mXmlData.replace("Checked='0'", "Checked='1'");
+		list.mEndDate = "2031-00-06";
+		list.mRepeatInfo.mType = ChecklistDataRepeatInfo.DAILY;
+		db.mDbaChecklist.updateChecklistXmlData(list);
+		assertEquals(8, new CheckListSerializer(db, app).readFromXmlString(fetch(2).mXmlData).getTotalCheckedItem(false));
+		list.markAsFinished(app, db, false);
+		ChecklistData back = fetch(2);
+		assertEquals("2031-00-07", back.mEndDate);
+		assertEquals(0, back.mTotalCheckedItem);
+		assertEquals(0, new CheckListSerializer(db, app).readFromXmlString(back.mXmlData).getTotalCheckedItem(false));
+
+		// a linked task ticked in its checklist moves once, however often the checklist is saved
+		ChecklistData task = new ChecklistData();
+		task.mType = 1;
+		task.mTitle = "Put the bins out";
+		task.mEndDate = "2031-00-06";
+		task.mRepeatInfo.mType = ChecklistDataRepeatInfo.WEEKLY;
+		task.mChecklistId = db.mDbaChecklist.createChecklist(task);
+		CheckListSerializer serializer = new CheckListSerializer(db, app);
+		CheckListNode root = serializer.readFromXmlString("<Checklist><Child0 Type='1' ItemId='" + task.mChecklistId + "' /></Checklist>");
+		((CheckListNode) root.getChildren().get(0)).getData().mChecked = true;
+		serializer.writeToXmlString(root);
+		serializer.writeToXmlString(root);
+		assertEquals("2031-00-13", fetch(task.mChecklistId).mEndDate);
+		assertEquals(0, root.getTotalCheckedItem(false));
 	}
 }

@@ -171,11 +171,22 @@ public class ChecklistData
 
 	/**
 	 * Stamps the finish date and time (and a task's done flag), saves the detail and cancels the
-	 * alarm.
+	 * alarm. A repeating row with a due date moves to its next occurrence instead, unless that lies
+	 * after the repeat's end date.
 	 */
 	public void markAsFinished(Context ctx, CheckmarkDbAdapter dbHelper, boolean bNotify)
 	{
 		Calendar cal = Calendar.getInstance();
+		AlarmServiceManager.cancelAlarm(ctx, Long.toString(mChecklistId));
+		if (mRepeatInfo.mType != ChecklistDataRepeatInfo.NONETYPE && !mEndDate.equals(""))
+		{
+			Calendar calNext = mRepeatInfo.getNextDate(mRepeatInfo.mRepeatOnCompletionDate ? cal : DateTimeFormatter.getCalendarDateTime(mEndDate, mEndTime));
+			if (mRepeatInfo.mEndDate.equals("") || DateTimeFormatter.getDateForSave(calNext).compareTo(mRepeatInfo.mEndDate) <= 0)
+			{
+				moveToNextDate(ctx, dbHelper, calNext, bNotify);
+				return;
+			}
+		}
 		mFinishDate = DateTimeFormatter.getDateForSave(cal);
 		mFinishTime = DateTimeFormatter.getTimeForSave(cal);
 		if (mType == 1)
@@ -184,8 +195,48 @@ public class ChecklistData
 		}
 		mUpdatedDate = DateTimeFormatter.getCurrentDateTimeInMS();
 		dbHelper.mDbaChecklist.updateChecklistDetail(this);
+	}
 
-		AlarmServiceManager.cancelAlarm(ctx, Long.toString(mChecklistId));
+	/**
+	 * The row stays unfinished with its due date (and time) at calNext; a checklist's saved items
+	 * are unchecked. The alarm is set again when the new alarm time lies ahead.
+	 */
+	private void moveToNextDate(Context ctx, CheckmarkDbAdapter dbHelper, Calendar calNext, boolean bNotify)
+	{
+		mEndDate = DateTimeFormatter.getDateForSave(calNext);
+		// A repeat by hours or minutes needs a time even when the row had none.
+		if (!mEndTime.equals("") || mRepeatInfo.mType == ChecklistDataRepeatInfo.HOURLY || mRepeatInfo.mType == ChecklistDataRepeatInfo.MINUTELY)
+		{
+			mEndTime = DateTimeFormatter.getTimeForSave(calNext);
+		}
+		mFinishDate = "";
+		mFinishTime = "";
+		mTotalCheckedItem = 0;
+		mUpdatedDate = DateTimeFormatter.getCurrentDateTimeInMS();
+		if (mType == 1)
+		{
+			dbHelper.mDbaChecklist.updateChecklistDetail(this);
+		}
+		else
+		{
+			ChecklistData dataSaved = new ChecklistData();
+			dataSaved.mChecklistId = mChecklistId;
+			dbHelper.mDbaChecklist.fetchChecklistWithXmlData(dataSaved);
+			CheckListSerializer serializer = new CheckListSerializer(dbHelper, ctx);
+			CheckListNode root = serializer.readFromXmlString(dataSaved.mXmlData);
+			if (root != null)
+			{
+				root.checkChildrenNode(false, false);
+				mXmlData = serializer.writeToXmlString(root);
+			}
+			dbHelper.mDbaChecklist.updateChecklistXmlData(this);
+		}
+
+		Calendar cal = hasAlarm() ? mAlarmInfo.getAlarmCalendar(mEndDate, mEndTime) : null;
+		if (cal != null && cal.after(Calendar.getInstance()))
+		{
+			AlarmServiceManager.setAlarm(ctx, Long.toString(mChecklistId), mTitle, mNote, cal, bNotify);
+		}
 	}
 
 	/**

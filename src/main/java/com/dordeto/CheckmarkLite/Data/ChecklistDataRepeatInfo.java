@@ -230,6 +230,46 @@ public class ChecklistDataRepeatInfo
 		return strText;
 	}
 
+	/**
+	 * The next occurrence after cal (a due date and time, or the moment of completion), as a new
+	 * Calendar: mFrequency minutes, hours, days, weeks, months or years on. Weekly with weekdays
+	 * chosen gives the next chosen weekday, and past the week's last one the first chosen weekday
+	 * mFrequency weeks on. Monthly by week keeps the weekday and its week of the month, e.g. a third
+	 * Tuesday gives the third Tuesday mFrequency months on.
+	 */
+	public Calendar getNextDate(Calendar cal)
+	{
+		// The unit of each type id, from NONETYPE to MINUTELY.
+		int[] nField = {Calendar.DATE, Calendar.DATE, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR, Calendar.HOUR_OF_DAY, Calendar.MINUTE};
+		Calendar calNext = (Calendar) cal.clone();
+		if (mType == WEEKLY && mRepeatOnWeekday != 0)
+		{
+			do
+			{
+				calNext.add(Calendar.DATE, 1);
+				if (calNext.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+				{
+					calNext.add(Calendar.WEEK_OF_YEAR, mFrequency - 1);
+				}
+			}
+			while ((mRepeatOnWeekday & (1 << (calNext.get(Calendar.DAY_OF_WEEK) - 1))) == 0);
+		}
+		else if (mType == MONTHLY && !mDayofMonth)
+		{
+			int nWeek = calNext.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+			int nWeekday = calNext.get(Calendar.DAY_OF_WEEK);
+			calNext.set(Calendar.DAY_OF_MONTH, 1);
+			calNext.add(Calendar.MONTH, mFrequency);
+			calNext.set(Calendar.DAY_OF_WEEK, nWeekday);
+			calNext.set(Calendar.DAY_OF_WEEK_IN_MONTH, nWeek);
+		}
+		else
+		{
+			calNext.add(nField[mType], mFrequency);
+		}
+		return calNext;
+	}
+
 	public String writeXmlString()
 	{
 		XmlSerializer serializer = Xml.newSerializer();

@@ -206,6 +206,8 @@ public class CheckListSerializer
 				if(data.mTotalCheckedItem == 0 && item.mChecked == true)
 				{
 					data.markAsFinished(mContext, mDbHelper, false);
+					// A repeating task moves to its next occurrence instead, and comes back unchecked.
+					item.mChecked = data.mTotalCheckedItem == 1;
 					ChecklistViewActivity.mNeedRefresh = true;
 				}
 			}
