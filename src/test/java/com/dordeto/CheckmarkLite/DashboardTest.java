@@ -730,9 +730,12 @@ public class DashboardTest extends TestBase {
 		put(mgr, 5, 1, 1).mEndDate = day(30);
 		put(mgr, 6, 1, 1);
 		put(mgr, 7, 1, 1).mEndDate = "someday";
+		// due a minute ago: today, unless that was before midnight
 		ChecklistData pastToday = put(mgr, 8, 1, 1);
-		pastToday.mEndDate = day(0);
-		pastToday.mEndTime = "00:00";
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, -1);
+		pastToday.mEndDate = DateTimeFormatter.getDateForSave(c);
+		pastToday.mEndTime = DateTimeFormatter.getTimeForSave(c);
 		mgr.refreshCategoryToChecklistMap();
 		mgr.sortDataByDueDate(0);
 		List<String> groups = new ArrayList<String>();

@@ -182,10 +182,14 @@ public class ModelTest extends TestBase {
 		assertEquals("2032-01-28 9:0", finishRepeating("2031-01-28", ChecklistDataRepeatInfo.YEARLY, 1, 0, true, false, ""));
 		assertEquals("2031-00-06 11:0", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.HOURLY, 2, 0, true, false, ""));
 
+		// from the completion date: three days after the moment it is finished
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, 3);
 		String strNext = finishRepeating("2020-00-01", ChecklistDataRepeatInfo.DAILY, 3, 0, true, true, "");
-		assertEquals(DateTimeFormatter.getDateForSave(cal) + " " + DateTimeFormatter.getTimeForSave(cal), strNext);
+		String strBefore = DateTimeFormatter.getDateForSave(cal) + " " + DateTimeFormatter.getTimeForSave(cal);
+		cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, 3);
+		assertTrue(strNext, strNext.equals(strBefore) || strNext.equals(DateTimeFormatter.getDateForSave(cal) + " " + DateTimeFormatter.getTimeForSave(cal)));
 
 		// the next Monday is the end date itself; a day earlier it is past the end
 		assertEquals("2031-00-13 9:0", finishRepeating("2031-00-06", ChecklistDataRepeatInfo.WEEKLY, 1, 0, true, false, "2031-00-13"));
