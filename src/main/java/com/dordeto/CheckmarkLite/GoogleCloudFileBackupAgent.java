@@ -60,13 +60,16 @@ public class GoogleCloudFileBackupAgent extends BackupAgent
 		synchronized (SettingsActivity.sDataLock)
 		{		 
 			RandomAccessFile file = new RandomAccessFile(mDataFile, "r");
-			 
-			// The buffer holds the whole file in one entity, so the file length must fit in an
-			// int.
-			buf = new byte[(int) file.length()];
+			try {
+				// The buffer holds the whole file in one entity, so the file length must fit in
+				// an int.
+				buf = new byte[(int) file.length()];
 
-			file.seek(0);
-			file.read(buf);
+				file.seek(0);
+				file.read(buf);
+			} finally {
+				file.close();
+			}
 		}
 		
 		ByteArrayOutputStream bufStream = new ByteArrayOutputStream();

@@ -431,7 +431,7 @@ public class ChecklistViewTest extends TestBase {
 		row("Avatar").findViewById(R.id.checklistdetail_imageview_action).performClick();
 		assertEquals(Intent.ACTION_DIAL + " tel:555 0101 null", run());
 		String[] expected = {Intent.ACTION_CHOOSER + " null null", Intent.ACTION_VIEW + " null 555 0102",
-				Intent.ACTION_VIEW + " geo:0,0?q=1 Main St null", Intent.ACTION_VIEW + " http://example.org null"};
+				Intent.ACTION_VIEW + " geo:0,0?q=1%20Main%20St null", Intent.ACTION_VIEW + " http://example.org null"};
 		for (int k = 0; k < 4; k++) {
 			row("Up in the Air").findViewById(R.id.checklistdetail_imageview_action).performClick();
 			ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.optionlist_layout);

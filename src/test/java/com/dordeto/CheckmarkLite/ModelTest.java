@@ -10,6 +10,8 @@ import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataActionItem;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataRepeatInfo;
+import com.dordeto.CheckmarkLite.TreeData.CheckListCSVSerializer;
+import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 import com.dordeto.CheckmarkLite.TreeData.CheckListSerializer;
 import com.dordeto.CheckmarkLite.Utility.AlarmServiceManager;
@@ -18,6 +20,7 @@ import com.dordeto.CheckmarkLite.Utility.DateTimeFormatter;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Calendar;
 
 /** Data/ChecklistData and Data/ChecklistDataRepeatInfo against the database and .cmk text. */
@@ -94,6 +97,12 @@ public class ModelTest extends TestBase {
 		assertTrue(back.mRepeatInfo.mRepeatOnCompletionDate);
 		assertEquals("2031-11-30", back.mRepeatInfo.mEndDate);
 		assertEquals("bob@example.com", back.mActionInfo.mActionItemList.get(0).mData);
+
+		// an alarm stored in the older form, not XML, reads as an alarm at the due date and that time
+		ChecklistDataAlarmInfo older = new ChecklistDataAlarmInfo();
+		older.readXmlString("2031-01-03, 18:30", "2031-1-3");
+		assertEquals(ChecklistDataAlarmInfo.ABSOLUTETYPE, (short) older.mType);
+		assertEquals("2031-1-3 18:30", older.mAbsoluteDate + " " + older.mAbsoluteTime);
 	}
 
 	// A checklist written as .cmk text (Base64 of writeToXmlString) reads back with its items.
@@ -114,6 +123,29 @@ public class ModelTest extends TestBase {
 		long id = db.mDbaChecklist.createChecklist(back);
 		assertEquals(data.mXmlData, fetch(id).mXmlData);
 		assertEquals(data.mTitle, fetch(id).mTitle);
+	}
+
+	// A .csv export (Pro's format) of an item with a quantity and unit but no due date imports back.
+	@Test
+	public void csvRowsKeepTheirColumnsWithoutADueDate() throws Exception {
+		CheckListNode root = new CheckListNode(2);
+		CheckListNode node = new CheckListNode(1);
+		node.data = new CheckListItem();
+		node.data.mType = 1;
+		node.data.mTitle = "Flour";
+		node.data.mNumber = 2;
+		node.data.mUnit = "kg";
+		root.addChild(node);
+		ChecklistData data = fetch(2);
+		data.mXmlData = new CheckListSerializer(db, app).writeToXmlString(root);
+		File csv = new File(app.getCacheDir(), "baking.csv");
+		new CheckListCSVSerializer(db, app).writeToCSVFile(data, csv.getPath());
+		new CheckListCSVSerializer(db, app).readFromCSVFile(csv.getPath());
+
+		CheckListItem back = new CheckListSerializer(db, app).readFromXmlString(fetch(2).mXmlData).getChildren().get(0).getData();
+		assertEquals("Flour", back.mTitle);
+		assertEquals(2, (int) back.mNumber);
+		assertEquals("kg", back.mUnit);
 	}
 
 	// Finishing a task stamps its finish date and done flag and cancels its alarm; unfinishing

@@ -3,6 +3,7 @@ package com.dordeto.CheckmarkLite;
 import android.app.backup.BackupDataOutput;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordeto.CheckmarkLite.Data.SettingsData;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -65,6 +67,37 @@ public class SettingsBackupTest extends SettingsTestBase {
 		String name = "Checkmark_" + DateTimeFormatter.getMMDDYYDateFormat() + ".db";
 		assertEquals("The data has been successfully backed up to " + name + ".", alertMessage());
 		assertArrayEquals(Files.readAllBytes(dev.toPath()), Files.readAllBytes(new File(sdCheckmark, name).toPath()));
+	}
+
+	/** A restore (Pro's entry, run through DatabaseManager): a backup that can't be read keeps the data. */
+	@Test
+	public void restoreReplacesTheDataAndAFailedCopyKeepsIt() throws Exception {
+		File dev = deviceDatabase();
+		byte[] original = Files.readAllBytes(dev.toPath());
+		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		FileUtils.copyFile(dev, new File(sdCheckmark, "Good.db"));
+		FileOutputStream changed = new FileOutputStream(dev);
+		changed.write(new byte[] {1, 2, 3});
+		changed.close();
+		restore(a, "Good.db");
+		assertEquals("The data has been successfully restored. Please restart Checkmark program.", alertMessage());
+		assertArrayEquals(original, Files.readAllBytes(dev.toPath()));
+
+		new File(sdCheckmark, "Good.db").delete();
+		new File(sdCheckmark, "Unreadable.db").mkdir();
+		restore(a, "Unreadable.db");
+		assertTrue(alertMessage().startsWith("Failed to restore data - "));
+		assertArrayEquals(original, Files.readAllBytes(dev.toPath()));
+	}
+
+	private void restore(SettingsActivity a, String name) {
+		new DatabaseManager(a).importDatabase();
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.optionlist_layout);
+		assertEquals(1, rows.getChildCount());
+		assertEquals(name, ((TextView) rows.getChildAt(0).findViewById(R.id.optionlistrow_textview_name)).getText().toString());
+		rows.getChildAt(0).performClick();
+		confirm();
+		idle();
 	}
 
 	@Test

@@ -777,11 +777,11 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
         // Get from the stored data 
         boolean bExpand = mGroupExpandStateMgr.getExpandData(data.mSortType, data.mGroupType);
         
-    	if(bExpand)
+    	if(!bExpand)
     	{
-			// Expanding reuses the user click path, which relies on a new header starting
-			// collapsed. A collapsed group only needs its icon set.
-			btnExpandData.OnButtonClicked(); // expand
+			// Collapsing reuses the user click path, which relies on a new header starting
+			// expanded. An expanded group only needs its icon set.
+			btnExpandData.OnButtonClicked(); // collapse
     	}
     	else
     	{

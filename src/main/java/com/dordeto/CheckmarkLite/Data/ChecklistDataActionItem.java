@@ -142,7 +142,7 @@ public class ChecklistDataActionItem
 			break;
 		case ACTION_MAP:
 			intent=new Intent(android.content.Intent.ACTION_VIEW,
-			Uri.parse("geo:0,0?q=" + mData));
+			Uri.parse("geo:0,0?q=" + Uri.encode(mData)));
 			break;
 		case ACTION_BROWSE:
 			String strUrl = (mData.length() > 7 && (mData.substring(0, 7).equals("http://")) ||

@@ -16,7 +16,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -159,8 +158,8 @@ public class ChecklistDataAlarmInfo
 			DocumentBuilder docBuilder = dbf.newDocumentBuilder();
 			InputSource inStream = new InputSource();
 			inStream.setCharacterStream(new StringReader(strAlarmInfo));
-			Document dom = docBuilder.parse(inStream);			
-			Element docElem = dom.getDocumentElement();
+			// Data that is not XML is the older absolute date time data.
+			Element docElem = strAlarmInfo.startsWith("<") ? docBuilder.parse(inStream).getDocumentElement() : null;
 			if (docElem == null)
 			{
 				// check if it's absolute date time data

@@ -246,13 +246,13 @@ public class ChecklistGroupData {
 	}
 
 	/**
-	 * Removes only the first entry with the same mChecklistId. The list is chosen by mType alone,
-	 * without checking mixed display. If no entry matches, both lists stay unchanged.
+	 * Removes only the first entry with the same mChecklistId, from the list that
+	 * addChecklistData chose. If no entry matches, both lists stay unchanged.
 	 */
 	public void removeChecklistData(ChecklistData data) {
 
-		// type 1 is a task
-		if (data.mType == 1) {
+		// type 1 is a task; with mixed display it was kept with the checklists
+		if (data.mType == 1 && !SettingsDataManager.getInstance().mSettingsData.mMixedDisplay) {
 			Iterator<ChecklistData> iter = mlstTaskData.iterator();
 			ChecklistData d;
 

@@ -72,7 +72,7 @@ public class GroupExpandStateManager {
 		}
 	}
 
-	// Returns the inverse of the stored flag; unknown sort types or groups yield true
+	// Returns the stored flag; unknown sort types or groups yield true
 	public boolean getExpandData(short nSortType, int nGroupType) {
 		if (mSortTypeMap.containsKey(nSortType) == false) {
 			return true;
@@ -83,8 +83,7 @@ public class GroupExpandStateManager {
 		if (grpMap.containsKey(nGroupType) == false) {
 			return true;
 		} else {
-			// Every flag starts true, so known groups report false until set to false.
-			return grpMap.get(nGroupType) == false ? true : false;
+			return grpMap.get(nGroupType);
 		}
 	}
 

@@ -109,6 +109,8 @@ public class TemplateDataManager
 		    		}
 				}while (crPacklist.moveToNext());
 			}
+			if (crPacklist != null)
+				crPacklist.close();
 		}
 	}
 	
@@ -138,6 +140,8 @@ public class TemplateDataManager
 			Cursor crPacklist = parentActivity.getContentResolver().query(Uri.parse(strUri+"/"+data.mTemplateId), null, null, null, null);
 			if(crPacklist!=null && crPacklist.moveToFirst())
 				dbHelper.mDbaTemplate.fillTemplateDataWithDetail(data, crPacklist, true);
+			if(crPacklist!=null)
+				crPacklist.close();
 		}
 	}
 	
@@ -163,6 +167,8 @@ public class TemplateDataManager
 		    			lstData.add(data);
 				}while(crPacklist.moveToNext());
 			}
+			if (crPacklist != null)
+				crPacklist.close();
 		}
 
 		return lstData;

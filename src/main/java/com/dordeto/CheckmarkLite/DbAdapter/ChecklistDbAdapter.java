@@ -107,7 +107,7 @@ public class ChecklistDbAdapter {
 
         // One object is reused for every sample row below, so any field not assigned before a
         // createChecklist call keeps the value it had for the previous sample; the alarm and
-        // action info, the note and the type all carry forward unless set again.
+        // action info and the type carry forward unless set again.
         ChecklistData tmpData = new ChecklistData();
 
         // Sample shopping list checklists
@@ -162,8 +162,9 @@ public class ChecklistDbAdapter {
         // Sample watched list
         tmpData.mTitle = "(Sample) Movies I would like to watch";
         tmpData.mCategoryId = 5;
+        tmpData.mNote = "Sample movie list";
         tmpData.mActiveType = 1;
-        tmpData.mTotalItem = 0;
+        tmpData.mTotalItem = 4;
         tmpData.mTotalCheckedItem = 0;
         tmpData.mXmlData = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>" +
                 "<Checklist><Child0 Type='0' Title='In Theater'><Child1 Type='1' Title='Avatar' ItemCategory='' Note='' Checked='0' Quantity='0' /><Child1 Type='1' Title='Alice in the Wonderland' ItemCategory='' Note='' Checked='0' Quantity='0' /></Child0>" +
@@ -535,6 +536,9 @@ public class ChecklistDbAdapter {
             cr.close();
             return true;
         }else {
+            if (cr != null) {
+                cr.close();
+            }
             return false;
         }
     }
@@ -559,6 +563,8 @@ public class ChecklistDbAdapter {
             getChecklistDetailDataFromCursor(cr, data);
             // Data is read only here; fetchChecklist leaves mXmlData as it was.
             data.mXmlData = cr.getString(cr.getColumnIndexOrThrow(ChecklistDbAdapter.COLUMN_DATA));
+        }
+        if (cr != null) {
             cr.close();
         }
     }

@@ -178,10 +178,10 @@ public class CheckmarkDbAdapter {
     	// as the table.
     	String strSql = "SELECT name FROM sqlite_master WHERE name=?";
     	Cursor cr = db.rawQuery(strSql, new String[]{String.valueOf(strTable)});
-    	if(cr!=null && cr.moveToFirst())
-    		return true;
-    	else
-    		return false;
+    	boolean bExists = cr!=null && cr.moveToFirst();
+    	if(cr!=null)
+    		cr.close();
+    	return bExists;
     }
     
 	/**

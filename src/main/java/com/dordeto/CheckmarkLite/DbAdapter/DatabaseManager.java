@@ -290,21 +290,25 @@ public class DatabaseManager {
 	            else
 	            	strPath = DATABASE_CHECKMARKLITE;	            
 	            dbFile = new File(Environment.getDataDirectory() + strPath);
-	            // The current database file is deleted before copying. If the copy then throws,
-	            // the old file is already gone and the error message is returned.
-	            if (dbFile.exists()) {
-	                dbFile.delete();
-	            }
-	            
+	            // The backup is copied beside the current database first, so a copy that throws
+	            // leaves the current file in place and the error message is returned.
+	            File dbRestoreFile = new File(dbFile.getPath() + ".restore");
 	            try {
-	                dbFile.createNewFile();
+	                dbRestoreFile.createNewFile();
 	                
-	                FileUtils.copyFile(dbBackupFile, dbFile);
+	                FileUtils.copyFile(dbBackupFile, dbRestoreFile);
+	                if (dbFile.exists()) {
+	                    dbFile.delete();
+	                }
+	                if (!dbRestoreFile.renameTo(dbFile)) {
+	                    throw new IOException("The restored file could not replace the current data.");
+	                }
 	                // Reopens the connection from the worker thread so the app reads the restored
 	                // file.
 	                CheckmarkActivity.mDbHelper.resetDbConnection();
 	            } catch (IOException e) {
 	                Log.e(LOG_TAG, e.getMessage(), e);
+	                dbRestoreFile.delete();
 	                error = e.getMessage();
 	            }
             }

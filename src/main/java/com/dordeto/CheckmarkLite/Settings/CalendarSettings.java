@@ -132,6 +132,8 @@ public class CalendarSettings
 	    
 	    if (c == null || c.getCount() == 0)
 	    {
+	    	if (c != null)
+	    		c.close();
 	    	return "";
 	    }
 	        
@@ -142,11 +144,13 @@ public class CalendarSettings
 	    {
 	    	if (c.getString(idColumn).equals(strId))
 	    	{
-	    		return c.getString(nameColumn);
+	    		String strName = c.getString(nameColumn);
+	    		c.close();
+	    		return strName;
 	    	}
 	    }
 	    
-		c.deactivate();	    
+		c.close();	    
 		
 		return "";
     }
@@ -164,6 +168,8 @@ public class CalendarSettings
 	    
 	    if (c == null || c.getCount() == 0)
 	    {
+	    	if (c != null)
+	    		c.close();
 	    	return;
 	    }
 	    
@@ -180,7 +186,7 @@ public class CalendarSettings
 	    	optionList.add(option);
 	    }
 		
-		c.deactivate();
+		c.close();
 		
 		return;
 	}

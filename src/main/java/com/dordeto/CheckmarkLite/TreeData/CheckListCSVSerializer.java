@@ -374,10 +374,8 @@ public class CheckListCSVSerializer extends CheckListSerializer
 							
 		lstCSVLine.add(item.mNote);
 		
-		if (item.mDueDate != null)
-		{
-			lstCSVLine.add(DateTimeFormatter.getFormatDate(item.mDueDate, "MM/dd/yyyy"));
-		}
+		// A missing due date is an empty cell, so quantity and unit keep their columns.
+		lstCSVLine.add((item.mDueDate == null)? "" : DateTimeFormatter.getFormatDate(item.mDueDate, "MM/dd/yyyy"));
 		
 		// Integer.MAX_VALUE is written as an empty cell.
 		lstCSVLine.add((item.mNumber == Integer.MAX_VALUE)? "" : item.mNumber.toString());					

@@ -65,9 +65,12 @@ public class CheckListFileSerializer extends CheckListSerializer
 				
 				// getBytes uses the platform default charset, as does the String built when
 				// reading back.
-				fos.write(Base64.encodeBase64(data.writeToXmlString().getBytes()));
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(Base64.encodeBase64(data.writeToXmlString().getBytes()));
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			
 			else if(mFileFormat == FILEFORMAT_CSV)
@@ -83,6 +86,7 @@ public class CheckListFileSerializer extends CheckListSerializer
 		catch (IOException ioe)
 		{
 			Log.e(LOG_TAG, "Could not write file " + ioe.getMessage());
+			MessageBox.showMessageBox(mContext, "Error", "Failed to export the checklist to file " + mFile.getPath());
 		}
 	}
 	
