@@ -162,7 +162,7 @@ public class AlarmSnoozeActivity extends Activity {
         if(txtActiveSnooze != null){
         	// clear out previous active view
         	if(mActiveSnoozeView != null){
-        		mActiveSnoozeView.setBackgroundColor(android.R.color.transparent);
+        		mActiveSnoozeView.setBackgroundResource(android.R.color.transparent);
         		mActiveSnoozeView.setTextColor(Color.rgb(0, 0 , 0));
         	}
         	// set active

@@ -38,7 +38,6 @@ public class ChecklistViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent(getIntent()); 
         
         // get the list id
         mListId = savedInstanceState != null ? 
@@ -80,6 +79,7 @@ public class ChecklistViewActivity extends BaseActivity {
             	mViewBuilder = new TemplateListItemBuilder(this, mDbHelper, mListId, mTemplateType);
             }
             mViewBuilder.initializeViews();
+            handleIntent(getIntent()); 
             setHelpOnClickHandler(true); 
             setAppTitle(R.string.app_title_checklistview);
         }

@@ -564,8 +564,9 @@ public class CreateChecklistActivity extends BaseActivity {
 	    super.onSaveInstanceState(outState);
 	    
 	    // Saving here persists the edits before the activity may be destroyed. For a new item this
-	    // also creates the row, so the id written below lets the restored activity reload it.
-	    if (!mCancel)
+	    // also creates the row, so the id written below lets the restored activity reload it. A
+	    // blank title is not saved, as Save refuses it.
+	    if (!mCancel && !mTitleText.getText().toString().trim().equals(""))
 	    	saveState();
 	    
 		// Only positive ids are written. A restore without them yields 0 from getLong and falls

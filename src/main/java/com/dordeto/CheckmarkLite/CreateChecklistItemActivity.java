@@ -28,6 +28,7 @@ import com.dordeto.CheckmarkLite.Help.EditItemContextHelpDlg;
 import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.Utility.ActionEditMethodOptionsDlg;
 import com.dordeto.CheckmarkLite.Utility.DateTimeFormatter;
+import com.dordeto.CheckmarkLite.Utility.MessageBox;
 import com.dordeto.CheckmarkLite.Utility.OptionsDlg;
 import com.dordeto.CheckmarkLite.ViewHandler.ChecklistItemMenuHandler;
 
@@ -136,7 +137,7 @@ public class CreateChecklistItemActivity extends BaseActivity {
         // Save
         Button btnSave = (Button) findViewById(R.id.app_btn_save);
         // Disabled until the title has non-blank text. The title watcher enables it, including
-        // when populateFields fills the title on resume.
+        // when populateFields fills the title at the end of onCreate.
         btnSave.setEnabled(false);
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -193,6 +194,9 @@ public class CreateChecklistItemActivity extends BaseActivity {
         });
             
         
+        // Filled once, so typed edits stay when the screen pauses and resumes.
+        populateFields();
+        
         setHelpOnClickHandler(true);
         
         // Focus on title text
@@ -220,9 +224,6 @@ public class CreateChecklistItemActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refills every field from mEditData on each resume, including the return from the contact
-        // picker.
-        populateFields();
     }
     
     private void resetFields(){
@@ -239,6 +240,11 @@ public class CreateChecklistItemActivity extends BaseActivity {
     	mQuantityText.setText("");
     	mUnitText.setText("");    	
         mNoteText.setText("");
+        
+        // The color row now edits the new entry.
+        TextView txtColor = (TextView) findViewById(R.id.checklist_edit_textview_color);
+        txtColor.setTag(ChecklistItemMenuHandler.mEditData);
+        setColor(txtColor, ChecklistItemMenuHandler.mEditData.mColor);
         
         // Zero year means no date, so the picker next opens on today.
         mEndDay = 0;
@@ -310,9 +316,14 @@ public class CreateChecklistItemActivity extends BaseActivity {
     	
     	String strQuantity = mQuantityText.getText().toString().trim();
     	if(!strQuantity.equals("")){
-    		// parseInt throws on non-integer text or on values outside the int range, and nothing
-    		// in this method catches it.
-    		ChecklistItemMenuHandler.mEditData.mNumber = Integer.parseInt(strQuantity);
+    		// The field takes digits only, so parseInt fails only past the int range; the save is
+    		// then refused.
+    		try {
+    			ChecklistItemMenuHandler.mEditData.mNumber = Integer.parseInt(strQuantity);
+    		} catch (NumberFormatException e) {
+    			MessageBox.showMessageBox(this, "Error", "The quantity is too large.");
+    			return false;
+    		}
     		// The unit is stored only together with a quantity. With no quantity, the unit keeps
     		// its previous value.
     		ChecklistItemMenuHandler.mEditData.mUnit = mUnitText.getText().toString().trim();
@@ -342,7 +353,7 @@ public class CreateChecklistItemActivity extends BaseActivity {
         CheckBox cbxShowTotal = (CheckBox) findViewById(R.id.checklistitem_checkbox_showtotal);
         ChecklistItemMenuHandler.mEditData.mShowTotal = cbxShowTotal.isChecked();
     	
-    	// Always succeeds once it returns. Callers treat true as permission to finish or reset.
+    	// Callers treat true as permission to finish or reset.
     	return true;
     }
     
@@ -434,8 +445,8 @@ public class CreateChecklistItemActivity extends BaseActivity {
         	Integer nColor = (Integer) obj;
         	TextView txtColor = (TextView) mView ;
         	setColor(txtColor, nColor);
-        	// The item comes from the view's tag, which populateFields sets to mEditData, so the
-        	// color lands on that item.
+        	// The item comes from the view's tag, which populateFields and resetFields set to
+        	// mEditData, so the color lands on that item.
         	CheckListItem data = (CheckListItem) mView.getTag();
         	data.mColor = nColor;
         }

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,13 +126,15 @@ public class ChecklistViewTest extends TestBase {
 	}
 
 	int request;
+	ActivityController<CreateChecklistItemActivity> edCtl;
 
 	/** The item editor the screen started for a result, set up as Android would. */
 	CreateChecklistItemActivity editor() {
 		ShadowActivity.IntentForResult next = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(CreateChecklistItemActivity.class.getName(), next.intent.getComponent().getClassName());
 		request = next.requestCode;
-		return Robolectric.buildActivity(CreateChecklistItemActivity.class, next.intent).setup().get();
+		edCtl = Robolectric.buildActivity(CreateChecklistItemActivity.class, next.intent).setup();
+		return edCtl.get();
 	}
 
 	/** Hands the finished editor's result back to the screen. */
@@ -283,8 +286,13 @@ public class ChecklistViewTest extends TestBase {
 		type(ed, R.id.checklist_edit_edittext_title, "Dune");
 		assertTrue(ed.findViewById(R.id.app_btn_save).isEnabled());
 		type(ed, R.id.checklist_edit_edittext_note, "IMAX");
-		type(ed, R.id.checklist_edit_edittext_quantity, "2");
+		type(ed, R.id.checklist_edit_edittext_quantity, "99999999999");
+		ed.findViewById(R.id.app_btn_save).performClick();
+		assertEquals("Error: The quantity is too large.", confirm(false));
+		assertFalse(ed.isFinishing());
 		type(ed, R.id.checklist_edit_edittext_unit, "tickets");
+		edCtl.pause().resume();	// the screen turned off and on: typed text stays
+		type(ed, R.id.checklist_edit_edittext_quantity, "2");
 		ed.findViewById(R.id.checklist_edit_button_duedate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2031, 4, 17);
@@ -441,6 +449,13 @@ public class ChecklistViewTest extends TestBase {
 		}
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("a@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// a search that starts the screen runs once the screen is built
+		ctl.destroy();
+		ctl = Robolectric.buildActivity(ChecklistViewActivity.class, new Intent(Intent.ACTION_SEARCH).setClass(app, ChecklistViewActivity.class)
+				.putExtra("_id", MOVIES).putExtra("Type", ChecklistViewActivity.CHECKLIST_TYPE).putExtra(SearchManager.QUERY, "avatar")).setup();
+		act = ctl.get();
+		assertEquals("In Theater (0/2)[U]\n  Avatar[U]\n", screen());
 	}
 
 	Intent chooser;
@@ -477,6 +492,8 @@ public class ChecklistViewTest extends TestBase {
 			sb.append(t.getText().length() > 0 ? t.getText() : t.getHint()).append('|');
 		}
 		assertEquals("555 0101|a@example.org|Enter phone number|Enter postal address|Enter web address|", sb.toString());
+		assertEquals("e-mail rows take text with the e-mail keyboard", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) rows.getChildAt(1).findViewById(R.id.actionlistrow_edittext_name)).getInputType());
 		rows.getChildAt(0).findViewById(R.id.actionlistrow_imageview_name).performLongClick();	// clears the phone
 		rows.getChildAt(1).findViewById(R.id.actionlistrow_imageview_name).performClick();	// one more e-mail row under it
 		((EditText) rows.getChildAt(2).findViewById(R.id.actionlistrow_edittext_name)).setText("b@example.org");

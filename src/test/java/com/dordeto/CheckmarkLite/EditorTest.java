@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -202,6 +204,9 @@ public class EditorTest extends TestBase {
 		assertEquals("09:15am", text(a, R.id.checklist_edit_button_duetime));
 		assertEquals("15 mins before", text(a, R.id.checklist_edit_button_alarm));
 
+		type(a, R.id.checklist_edit_edittext_title, " ");
+		new Instrumentation().callActivityOnSaveInstanceState(a, new Bundle());	// the screen turns
+		assertEquals("a blank title is not saved", "Call Bob", row(id).mTitle);
 		type(a, R.id.checklist_edit_edittext_title, "Call Bob back");
 		click(a, R.id.checklist_edit_layout_priority_low);
 		click(a, R.id.app_btn_save);
@@ -255,10 +260,12 @@ public class EditorTest extends TestBase {
 		pickDate(dlg, R.id.alarmsetup_button_date, 2031, 2, 4);
 		pickTime(dlg, R.id.alarmsetup_button_time, 18, 30);
 		click(dlg, R.id.app_btn_save);
+		type(a, R.id.checklist_edit_edittext_title, "Dentist, moved");
 		click(a, R.id.app_btn_save);
 		assertEquals("2031-02-04 18:30", row(id).mAlarmInfo.mAbsoluteDate + " " + row(id).mAlarmInfo.mAbsoluteTime);
 		assertEquals(1, alarms().size());
 		assertEquals(millis(2031, 2, 4, 18, 30), alarms().get(0).triggerAtTime / 60000 * 60000);
+		assertEquals("the alarm shows the new title", "Dentist, moved", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("Title"));
 
 		a = start((short) 1, id);
 		click(a, R.id.checklist_edit_button_alarm);

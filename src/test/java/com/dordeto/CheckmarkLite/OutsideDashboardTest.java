@@ -2,13 +2,17 @@ package com.dordeto.CheckmarkLite;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +32,11 @@ import org.apache.commons.codec.binary.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -275,7 +283,9 @@ public class OutsideDashboardTest extends TestBase {
 	}
 
 	private List<Task> remoteTasks(String listId) throws Exception {
-		return new Tasks(null, null, null).tasks.list(listId).execute().items;
+		Tasks.TasksOperations.List list = new Tasks(null, null, null).tasks.list(listId);
+		list.maxResults = 100L;
+		return list.execute().items;
 	}
 
 	@Test
@@ -349,6 +359,31 @@ public class OutsideDashboardTest extends TestBase {
 	}
 
 	@Test
+	public void aPushReplacesEveryPageOfALongList() throws Exception {
+		Account account = account();
+		AccountManager.get(app).setAuthToken(account, "cl", "token");
+		ChecklistData data = fetch(add("Groceries", ACCOUNT));
+		data.mXmlData = "<Checklist>";
+		for (int i = 1; i <= 25; i++)
+			data.mXmlData += "<Child0 Type='1' Title='Item " + i + "' Checked='0'/>";
+		data.mXmlData += "</Checklist>";
+		db.mDbaChecklist.updateChecklistXmlData(data);
+		dashboard();
+		sync();
+		String listId = fetch(data.mChecklistId).mGTaskId;
+		assertEquals(25, remoteTasks(listId).size());
+
+		// The remote list spans two pages; a newer local checklist replaces all of it
+		data = fetch(data.mChecklistId);
+		data.mUpdatedDate = System.currentTimeMillis() + 60000;
+		db.mDbaChecklist.updateChecklistDetail(data);
+		builder.refreshChecklistView(true, true);
+		AccountManager.get(app).setAuthToken(account, "cl", "token 2");
+		sync();
+		assertEquals(25, remoteTasks(listId).size());
+	}
+
+	@Test
 	public void theConsentScreenResultReachesTheAccountManager() throws Exception {
 		Account account = account();
 		shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
@@ -364,6 +399,32 @@ public class OutsideDashboardTest extends TestBase {
 		handler.onActivityResult(consent.requestCode, Activity.RESULT_OK, null);
 		idle();
 		assertEquals("granted", SettingsDataManager.getInstance().mSettingsData.mGTasksSettingData.mAuthToken);
+		sync();
+		assertNotNull(fetch(id).mGTaskId);
+	}
+
+	/** The host's part: the account chooser, where the user picks the first account of the type. */
+	@Implements(AccountManager.class)
+	public static class AccountChooser extends ShadowAccountManager {
+		@Implementation
+		protected AccountManagerFuture<Bundle> getAuthTokenByFeatures(String accountType, String authTokenType, String[] features,
+				Activity activity, Bundle addAccountOptions, Bundle getAuthTokenOptions, AccountManagerCallback<Bundle> callback, Handler handler) {
+			return getAuthToken(getAccountsByType(accountType)[0], authTokenType, getAuthTokenOptions, activity, callback, handler);
+		}
+	}
+
+	@Test
+	@Config(shadows = AccountChooser.class)
+	public void theAccountPickedInTheChooserIsTheOneSyncUses() throws Exception {
+		Account account = new Account(ACCOUNT, "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "cl", "picked");
+		long id = add("Packing", ACCOUNT);
+		dashboard();
+		// No sync account is set yet, so the result opens the chooser, where the only account is picked
+		handler.onActivityResult(ChecklistViewGroupMenuHandler.INTENT_ACCOUNTAUTHENTICATE, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(ACCOUNT, SettingsDataManager.getInstance().mSettingsData.mSyncGTaskAccount);
 		sync();
 		assertNotNull(fetch(id).mGTaskId);
 	}

@@ -211,8 +211,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         {
             // Show the total number
             Double dTotal = node.getTotalNumber();
-            // Double.MAX_VALUE means there is no total to show. In that case this branch leaves
-            // the quantity area's visibility unchanged.
+            // Double.MAX_VALUE means there is no total to show, and the quantity area is hidden.
             if (dTotal != Double.MAX_VALUE)
             {
                 ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.VISIBLE);
@@ -222,6 +221,8 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
                 // unit shows the number alone.
                 txtQuantity.setText(Integer.valueOf(dTotal.intValue()).toString() + (strUnit == null ? "" : " " + strUnit));
             }
+            else
+                ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);
         }
         else
             ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);

@@ -153,6 +153,7 @@ public abstract class BaseViewBuilder
 			else
 			{
 				txtNote.setSingleLine(true);
+				txtNote.setText(strNote);
 			}
 		}
 	}

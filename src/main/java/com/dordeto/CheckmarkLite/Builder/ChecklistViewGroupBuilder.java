@@ -153,7 +153,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 				// both lines depend on.
 				View v1 = (View)v.getTag();
                 mLayoutView.setVisibility( v1.isShown() ? View.VISIBLE : View.GONE);
-                mLayoutQuickAddBar.setVisibility( v1.isShown() ? View.VISIBLE : View.GONE);
+                mLayoutQuickAddBar.setVisibility( v1.isShown() && SettingsDataManager.getInstance().mSettingsData.mShowDashboardQuickAddBar ? View.VISIBLE : View.GONE);
                 // This must stay last of the three. isShown() is true only when v1 and all its
                 // ancestors are visible, so an open list closes and a hidden list opens.
                 v1.setVisibility( v1.isShown() ? View.GONE : View.VISIBLE);
@@ -430,7 +430,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 						}
 						mCategoryListView.setVisibility(View.GONE);
 						mLayoutView.setVisibility(View.VISIBLE);
-						mLayoutQuickAddBar.setVisibility(View.VISIBLE);
+						mLayoutQuickAddBar.setVisibility(SettingsDataManager.getInstance().mSettingsData.mShowDashboardQuickAddBar ? View.VISIBLE : View.GONE);
 					}
 				});
 			 }

@@ -50,7 +50,7 @@ public class TotalItemButtonData extends BaseButtonData {
 		//calculate percentage
 		int nPercent = 0;
 		
-		if (this.mData.mTotalItem != 0){ //make sure that we do not divide by 0
+		if (dDemonenator != 0){ //make sure that we do not divide by 0
 			// The numerator is cast to float so the division keeps its fraction: 3 of 8 gives 37,
 			// not 0.
 			nPercent = ((int)((((float)dNumerator) / dDemonenator) * 100));

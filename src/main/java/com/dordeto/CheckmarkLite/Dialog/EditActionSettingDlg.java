@@ -158,15 +158,15 @@ public class EditActionSettingDlg extends Dialog {
 		}
 		
 		if (item.mType == 2) {
-			txtData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		
 		if (item.mType == 3) {
-			txtData.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 		}
 		
 		if (item.mType == 4) {
-			txtData.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 		}
 		
 		

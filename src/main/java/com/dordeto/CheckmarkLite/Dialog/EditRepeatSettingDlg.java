@@ -442,11 +442,11 @@ public class EditRepeatSettingDlg extends Dialog {
 	    TextView tvwByWeek = (TextView) findViewById(R.id.repeatsetupmonth_textview_byweek);
 	    
 		vwLayoutByMonth.setBackgroundColor(mRepeatInfo.mDayofMonth 
-				? getContext().getResources().getColor(R.color.OptionSelected):android.R.color.transparent );
+				? getContext().getResources().getColor(R.color.OptionSelected):getContext().getResources().getColor(android.R.color.transparent) );
 		tvwByMonth.setTextColor(mRepeatInfo.mDayofMonth ? getContext().getResources().getColor(R.color.White):getContext().getResources().getColor(R.color.Black) );
 		
 		vwLayoutByWeek.setBackgroundColor(!mRepeatInfo.mDayofMonth
-				? getContext().getResources().getColor(R.color.OptionSelected):android.R.color.transparent );
+				? getContext().getResources().getColor(R.color.OptionSelected):getContext().getResources().getColor(android.R.color.transparent) );
 		tvwByWeek.setTextColor(!mRepeatInfo.mDayofMonth ? getContext().getResources().getColor(R.color.White):getContext().getResources().getColor(R.color.Black) );
 	}
 	
@@ -465,7 +465,7 @@ public class EditRepeatSettingDlg extends Dialog {
 		}
 		else
 		{
-			vwLayout.setBackgroundColor(android.R.color.transparent);
+			vwLayout.setBackgroundResource(android.R.color.transparent);
 			txtView.setTextColor(getContext().getResources().getColor(R.color.Black));
 		}
 	}
@@ -527,17 +527,17 @@ public class EditRepeatSettingDlg extends Dialog {
 			{
 			    View vwLayoutWeek = getWeekDayLayout(i);
 			    TextView tvwWeek = getWeekDayTextView(i); 
-				vwLayoutWeek.setBackgroundColor(android.R.color.transparent);
+				vwLayoutWeek.setBackgroundResource(android.R.color.transparent);
 				tvwWeek.setTextColor(getContext().getResources().getColor(R.color.Black));
 			}	
 			
 			// month
 			mRepeatInfo.mDayofMonth = true;
 			View vwLayoutByMonth = findViewById(R.id.repeatsetupmonth_layout_bymonth);
-			vwLayoutByMonth.setBackgroundColor(android.R.color.transparent);
+			vwLayoutByMonth.setBackgroundResource(android.R.color.transparent);
 			
 			View vwLayoutByWeek = findViewById(R.id.repeatsetupmonth_layout_byweek);
-			vwLayoutByWeek.setBackgroundColor(android.R.color.transparent);		
+			vwLayoutByWeek.setBackgroundResource(android.R.color.transparent);		
 			
 			TextView tvwByMonth = (TextView) findViewById(R.id.repeatsetupmonth_textview_bymonth);
 			TextView tvwByWeek = (TextView) findViewById(R.id.repeatsetupmonth_textview_byweek);
@@ -548,7 +548,7 @@ public class EditRepeatSettingDlg extends Dialog {
 		}
 		else
 		{
-			vwLayout.setBackgroundColor(android.R.color.transparent);
+			vwLayout.setBackgroundResource(android.R.color.transparent);
 			tvwCompletionDate.setTextColor(getContext().getResources().getColor(R.color.Black));
 			mDescription.setText(getSummaryDescription());
 		}
@@ -561,7 +561,7 @@ public class EditRepeatSettingDlg extends Dialog {
 	    View vwLayoutRepeatOnComp = findViewById(R.id.repeatsetup_layout_repeatoncompletiondate);
 	    TextView tvwCompletionDate = (TextView) findViewById(R.id.repeatsetup_textview_repeatoncompletion);
 		mRepeatInfo.mRepeatOnCompletionDate = false;
-		vwLayoutRepeatOnComp.setBackgroundColor(android.R.color.transparent);
+		vwLayoutRepeatOnComp.setBackgroundResource(android.R.color.transparent);
 		tvwCompletionDate.setTextColor(getContext().getResources().getColor(R.color.Black));
 		
 	}

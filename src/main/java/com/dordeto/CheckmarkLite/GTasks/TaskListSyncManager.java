@@ -178,7 +178,7 @@ public class TaskListSyncManager {
 		data.mGTaskId = taskList.id;
 			
 		// create tree structure for data
-		com.google.api.services.tasks.v1.model.Tasks tasks = mTasksService.tasks.list(taskList.id).execute();
+		com.google.api.services.tasks.v1.model.Tasks tasks = listTasks(taskList.id);
 		CheckListNode node = createChecklistTree(tasks);
 		// The newest task update time is stored, which matches what compareList computes for the
 		// same tasks.
@@ -190,6 +190,20 @@ public class TaskListSyncManager {
 		CheckListSerializer serializer = new CheckListSerializer(CheckmarkActivity.mDbHelper, mActivity);
 		data.mXmlData = serializer.writeToXmlString(node);
 		CheckmarkActivity.mDbHelper.mDbaChecklist.createChecklist(data);
+	}
+
+	
+	// all tasks of a google task list, page after page
+	private com.google.api.services.tasks.v1.model.Tasks listTasks(String strListId) throws IOException {
+		com.google.api.services.tasks.v1.model.Tasks tasks = mTasksService.tasks.list(strListId).execute();
+		com.google.api.services.tasks.v1.model.Tasks page = tasks;
+		while (page.nextPageToken != null) {
+			Tasks.TasksOperations.List listOp = mTasksService.tasks.list(strListId);
+			listOp.pageToken = page.nextPageToken;
+			page = listOp.execute();
+			tasks.items.addAll(page.items);
+		}
+		return tasks;
 	}
 
 	
@@ -266,7 +280,7 @@ public class TaskListSyncManager {
 		// Checklists bound to no account or to another account are not synced.
 		if (data == null || !mAccountName.equals(data.mGTaskAccount))
 			return;
-		com.google.api.services.tasks.v1.model.Tasks tasks = mTasksService.tasks.list(taskList.id).execute();
+		com.google.api.services.tasks.v1.model.Tasks tasks = listTasks(taskList.id);
 		if (tasks == null || tasks.items == null)
 			return;
 		

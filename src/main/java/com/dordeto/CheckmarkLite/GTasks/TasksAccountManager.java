@@ -59,10 +59,11 @@ public class TasksAccountManager {
 		SettingsDataManager.getInstance().saveDataToDatabase();
 	}
 
-	// set account name, and save to common data in database
+	// set account name, also as the account sync uses, and save to common data in database
 	void setAccountName(String accountName) {
 		mAccountName = accountName;
 		SettingsDataManager.getInstance().mSettingsData.mGTasksSettingData.mAccountName = accountName;
+		SettingsDataManager.getInstance().mSettingsData.mSyncGTaskAccount = accountName;
 		SettingsDataManager.getInstance().saveDataToDatabase();
 	} 
 

@@ -24,8 +24,8 @@ public class AlarmServiceManager {
 		intent.putExtra("Title", strTitle);
 		intent.putExtra("Text", strText);
 		// Request code 0 is shared by all alarms. The type string alone keeps one checklist's
-		// alarm from replacing another's.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// alarm from replacing another's; the same checklist's pending alarm takes the new extras.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Activity.ALARM_SERVICE);
 		// RTC_WAKEUP wakes the device at the given wall-clock time.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);

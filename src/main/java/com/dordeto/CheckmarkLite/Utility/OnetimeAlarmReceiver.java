@@ -67,11 +67,12 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
 		Intent notifyIntent = new Intent(context, CheckmarkActivity.class);
 		notifyIntent.putExtra("ID", nId.longValue());
 		notifyIntent.putExtra("FromNotification", true);
+		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		// The id serves as both request code and notification id. An alarm for the same id
-		// replaces the earlier notification and its pending intent.
+		// replaces the earlier notification and updates its pending intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				nId, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				nId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context,notification_title,notification_text,contentIntent);
 

@@ -1730,7 +1730,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     }
 	/**
 	 * Loads the chosen template's details, then adds the parsed category tree as a child of the
-	 * active node and rebuilds all views.
+	 * active node, or of its parent when that is an item, and rebuilds all views.
 	 */
 	private class OnImportCategoryOptionSelectedListener implements OptionsDlg.OptionSelectedListener
     {
@@ -1747,6 +1747,11 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	    		TemplateDataManager.getTemplateDetailData(data, mDbHelper, mParentActivity);
     			CheckListNode node = serializer.readFromCategoryXmlString(data.mXmlData, data);    	        	
     			CheckListNode nodeParent = (CheckListNode)mActiveView.getTag();
+    	        //Items cannot hold children, so add to their parent
+    			if (nodeParent.getData().mType == 1)
+    			{
+    				nodeParent = (CheckListNode)nodeParent.parent;
+    			}
 				//Lets first create the correct parent link
 				nodeParent.addChild(node);         	     
 

@@ -725,7 +725,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		String strEmailBody = mParentActivity.getString( bSendNativeFormat ? R.string.checklist_share_checkmark
 				: R.string.checklist_share_html);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, strEmailBody);
-		sendIntent.setType("html/text");
+		sendIntent.setType("text/html");
 		
 		// Setup Attachment file
 		try

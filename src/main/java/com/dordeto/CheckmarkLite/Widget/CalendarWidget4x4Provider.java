@@ -196,6 +196,7 @@ public class CalendarWidget4x4Provider extends AppWidgetProvider
 			
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			manager.updateAppWidget(thisWidget, updateViews);
+			stopSelf(startId);
     	}
 	
     	@Override
@@ -677,6 +678,8 @@ public class CalendarWidget4x4Provider extends AppWidgetProvider
 				views.setTextViewText(R.id.widget_textview_title1, "There is no task due in the future");
 			else if (mViewType == 0)
 				views.setTextViewText(R.id.widget_textview_title1, "There is no past due task");
+			else if (mViewType == 5)
+				views.setTextViewText(R.id.widget_textview_title1, "There is no task without a due date");
 			
 			views.setViewVisibility(R.id.widget_imageview_note1, View.GONE);
 			views.setTextViewText(R.id.widget_textview_note1, "");

@@ -194,6 +194,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
             ComponentName thisWidget = new ComponentName(this, CalendarWidgetProvider.class);
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
             manager.updateAppWidget(thisWidget, updateViews);         
+            stopSelf(startId);
         }
         
 		@Override
@@ -623,6 +624,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no task due in the future");
 			else if (mViewType == 0)
 				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no past due task");
+			else if (mViewType == 5)
+				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no task without a due date");
 			updateViews.setViewVisibility(R.id.widget_imageview_note1, 8);			
 			updateViews.setTextViewText(R.id.widget_textview_note1, "");			
 			

@@ -106,19 +106,27 @@ public class Tasks {
 		}
 
 		public class List {
+			public Long maxResults;
+			public String pageToken;
 			private final String mListId;
 
 			List(String tasklist) {
 				mListId = tasklist;
 			}
 
-			// Parents come before their children; siblings in their list order.
+			// Parents come before their children; siblings in their list order. One page holds
+			// maxResults tasks (20 when unset); nextPageToken, the next page's start, is set while
+			// tasks are left.
 			public com.google.api.services.tasks.v1.model.Tasks execute() throws IOException {
 				com.google.api.services.tasks.v1.model.Tasks result = new com.google.api.services.tasks.v1.model.Tasks();
-				result.items = new ArrayList<Task>();
+				java.util.List<Task> all = new ArrayList<Task>();
 				synchronized (sLock) {
-					addSubtree(tasksOf(mListId), sDeleted.get(mListId), null, result.items);
+					addSubtree(tasksOf(mListId), sDeleted.get(mListId), null, all);
 				}
+				int start = pageToken == null ? 0 : Math.min(Integer.parseInt(pageToken), all.size());
+				int end = Math.min(all.size(), start + (maxResults == null ? 20 : maxResults.intValue()));
+				result.items = new ArrayList<Task>(all.subList(start, end));
+				result.nextPageToken = end < all.size() ? String.valueOf(end) : null;
 				return result;
 			}
 		}

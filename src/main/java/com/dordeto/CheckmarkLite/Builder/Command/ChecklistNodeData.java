@@ -13,7 +13,8 @@ public class ChecklistNodeData
 	
 	public ChecklistNodeData(ChecklistGroupData parent, ChecklistData data, View view)
 	{
-		// Only the view is stored; mParent and mData stay null unless assigned directly.
+		mParent = parent;
+		mData = data;
 		mView = view;
 	}
 
