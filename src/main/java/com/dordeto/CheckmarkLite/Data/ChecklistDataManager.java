@@ -187,7 +187,7 @@ public class ChecklistDataManager {
 	 * Returns the live list of the -2 bucket, or null when no row is deleted.
 	 */
 	public List<ChecklistData> getDeletedChecklists() {
-		return mCategoryToChecklistMap.containsKey(-2) ? (List<ChecklistData>)mCategoryToChecklistMap
+		return mCategoryToChecklistMap.containsKey(-2) ? mCategoryToChecklistMap
 				.get(-2).mChecklistDataList : null;
 	}
 	
@@ -198,7 +198,7 @@ public class ChecklistDataManager {
 	public List<ChecklistData> getCheckedTasks(int nCategoryId) {
 		if (mCategoryToChecklistMap.containsKey(nCategoryId)) {
 			List<ChecklistData> lstCheckedTasks = new ArrayList<ChecklistData>();
-			List<ChecklistData> lstData = (List<ChecklistData>) mCategoryToChecklistMap.get(nCategoryId).mChecklistDataList;
+			List<ChecklistData> lstData = mCategoryToChecklistMap.get(nCategoryId).mChecklistDataList;
 			for (ChecklistData data : lstData) {
 				if (data.mType == 1 &&
 						data.mTotalCheckedItem == 1
@@ -237,7 +237,7 @@ public class ChecklistDataManager {
 	 */
 	private void addChecklistDataToCategory(int nCategoryId, ChecklistData data) {
 		if (mCategoryToChecklistMap.containsKey(nCategoryId)) {
-			CategoryChecklistData lstData = (CategoryChecklistData)mCategoryToChecklistMap.get(nCategoryId);
+			CategoryChecklistData lstData = mCategoryToChecklistMap.get(nCategoryId);
 			if (data.mType == 1)
 				lstData.mTaskCount++;
 			else 
