@@ -98,18 +98,18 @@ public class ChecklistDataManager {
 		for (ChecklistData data : mChecklistDataMap.values()) {
 			if (data.mIsDeleted) {
 				// Deleted
-				addChecklistDataToCategory(-2, data);
+				addChecklistDataToCategory(ChecklistCategoryDataManager.CATEGORY_DELETED, data);
 			} else if (!data.mFinishDate.equals("")) {
 				// Finished
-				addChecklistDataToCategory(-3, data);
+				addChecklistDataToCategory(ChecklistCategoryDataManager.CATEGORY_FINISHED, data);
 			}else {
 				if (data.mActiveType == 2) {
 					// High Level 
-					addChecklistDataToCategory(-1, data);
+					addChecklistDataToCategory(ChecklistCategoryDataManager.CATEGORY_FAVORITES, data);
 				}
 				if (data.mActiveType > 0) {
 					// Active Per Level
-					addChecklistDataToCategory(0, data);
+					addChecklistDataToCategory(ChecklistCategoryDataManager.CATEGORY_ALL, data);
 				} 				
 				// All
 				addChecklistDataToCategory(data.mCategoryId, data);
@@ -187,8 +187,8 @@ public class ChecklistDataManager {
 	 * Returns the live list of the -2 bucket, or null when no row is deleted.
 	 */
 	public List<ChecklistData> getDeletedChecklists() {
-		return mCategoryToChecklistMap.containsKey(-2) ? mCategoryToChecklistMap
-				.get(-2).mChecklistDataList : null;
+		return mCategoryToChecklistMap.containsKey(ChecklistCategoryDataManager.CATEGORY_DELETED) ? mCategoryToChecklistMap
+				.get(ChecklistCategoryDataManager.CATEGORY_DELETED).mChecklistDataList : null;
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class ChecklistDataManager {
 	 */
 	public List<ChecklistData> getFinsihedItems(int nType) {
 		List<ChecklistData> lstItems = new ArrayList<ChecklistData>();
-		sortDataByFinishedDate(-3);
+		sortDataByFinishedDate(ChecklistCategoryDataManager.CATEGORY_FINISHED);
 		List<ChecklistGroupData> lstGrpData = mTypeToGroupDataList.get(SORTTYPE_FINISHDATE);
 		if (lstGrpData != null) {
 			for (ChecklistGroupData grpData : lstGrpData) {
@@ -264,7 +264,7 @@ public class ChecklistDataManager {
 			sortDataByPriority(nSelectedCategoryId);
 			break;
 		case SORTTYPE_DUEDATE:
-			if (nSelectedCategoryId == -3)
+			if (nSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED)
 				sortDataByFinishedDate(nSelectedCategoryId);
 			else 
 				sortDataByDueDate(nSelectedCategoryId);
