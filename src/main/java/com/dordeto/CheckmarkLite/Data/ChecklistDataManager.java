@@ -307,7 +307,7 @@ public class ChecklistDataManager {
 	public void sortDataByDueDate(int nCategoryId) {
 		if (!mTypeToGroupDataList.containsKey(SORTTYPE_DUEDATE)) {
 			List<ChecklistGroupData> lstGrpData = new ArrayList<ChecklistGroupData>();
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < ChecklistGroupData.DUEDATE_COUNT; i++) {
 				lstGrpData.add(new ChecklistGroupData(SORTTYPE_DUEDATE, i,
 						ChecklistGroupData.DUEDATE_TYPE[i], ChecklistGroupData.DUEDATE_BGTYPE[i]));
 			}
@@ -345,36 +345,36 @@ public class ChecklistDataManager {
 			CategoryChecklistData catData = mCategoryToChecklistMap.get(nCategoryId);
 			for (ChecklistData data : catData.mChecklistDataList) {
 				if (data.mEndDate.equals("")) {
-					mGroupData.get(5).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.DUEDATE_NODUEDATE).addChecklistData(data);
 					continue;
 				}		
 				Calendar cDueDate = DateTimeFormatter.parseDateTime(data.mEndDate, data.mEndTime);
 				// A due date that does not parse puts the row in no group at all.
 				if (cDueDate != null) {
 					if (cDueDate.compareTo(cToday) < 0) {
-						mGroupData.get(0).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.DUEDATE_PASTDUE).addChecklistData(data);
 						continue;
 					} else if (cDueDate.compareTo(cToday) >= 0
 							&& cDueDate.compareTo(cTomorrow) < 0) {
-						mGroupData.get(1).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.DUEDATE_TODAY).addChecklistData(data);
 						continue;
 					} else if (cDueDate.compareTo(cTomorrow) >= 0
 							&& cDueDate.compareTo(cDayAfterTomorrow) < 0) {
-						mGroupData.get(2).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.DUEDATE_TOMORROW).addChecklistData(data);
 						continue;
 					} else if (cDueDate.compareTo(cDayAfterTomorrow) >= 0
 							&& cDueDate.compareTo(cWeekAfterToday) < 0) {
-						mGroupData.get(3).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.DUEDATE_WEEK).addChecklistData(data);
 						continue;
 					} else {
-						mGroupData.get(4).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.DUEDATE_FUTURE).addChecklistData(data);
 						continue;
 					}
 				}
 			}	
 			
 			// Runs only when the bucket exists; otherwise every group stays empty.
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < ChecklistGroupData.DUEDATE_COUNT; i++) {
 				mGroupData.get(i).mlstChecklistData = sortData(mGroupData.get(i).mlstChecklistData, ChecklistDataManager.SORTTYPE_DUEDATE);
 				mGroupData.get(i).mlstTaskData = sortData(mGroupData.get(i).mlstTaskData, ChecklistDataManager.SORTTYPE_DUEDATE);
 			}			
@@ -389,7 +389,7 @@ public class ChecklistDataManager {
 	public void sortDataByFinishedDate(int nCategoryId) {
 		if (!mTypeToGroupDataList.containsKey(SORTTYPE_FINISHDATE)) {
 			List<ChecklistGroupData> lstGrpData = new ArrayList<ChecklistGroupData>();
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < ChecklistGroupData.FINISHEDDATE_COUNT; i++) {
 				lstGrpData.add(new ChecklistGroupData(SORTTYPE_FINISHDATE, i,
 						ChecklistGroupData.FINISHEDDATE_TYPE[i], ChecklistGroupData.FINISHEDDATE_BGTYPE[i]));
 			}
@@ -432,25 +432,25 @@ public class ChecklistDataManager {
 				Calendar cFinishedDate = DateTimeFormatter.parseDate(data.mFinishDate);
 				if (cFinishedDate != null) {	
 					if (cFinishedDate.compareTo(cToday) > 0) {
-						mGroupData.get(0).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.FINISHEDDATE_TODAY).addChecklistData(data);
 						continue;
 					} else if (cFinishedDate.compareTo(cYesterday) > 0) {
-						mGroupData.get(1).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.FINISHEDDATE_YESTERDAY).addChecklistData(data);
 						continue;
 					} else if (cFinishedDate.compareTo(cWeekBeforeToday) > 0) {
-						mGroupData.get(2).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.FINISHEDDATE_LASTWEEK).addChecklistData(data);
 						continue;
 					} else if (cFinishedDate.compareTo(cMonthBeforeToday) > 0) {
-						mGroupData.get(3).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.FINISHEDDATE_LASTMONTH).addChecklistData(data);
 						continue;
 					} else {
-						mGroupData.get(4).addChecklistData(data);
+						mGroupData.get(ChecklistGroupData.FINISHEDDATE_HISTORY).addChecklistData(data);
 						continue;
 					}
 				}
 			}	
 			
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < ChecklistGroupData.FINISHEDDATE_COUNT; i++) {
 				mGroupData.get(i).mlstChecklistData = sortData(mGroupData.get(i).mlstChecklistData, ChecklistDataManager.SORTTYPE_FINISHDATE);
 				mGroupData.get(i).mlstTaskData = sortData(mGroupData.get(i).mlstTaskData, ChecklistDataManager.SORTTYPE_FINISHDATE);
 			}			
@@ -464,7 +464,7 @@ public class ChecklistDataManager {
 	public void sortDataByPriority(int nCategoryId) {
 		if (!mTypeToGroupDataList.containsKey(SORTTYPE_PRIORITY)) {
 			List<ChecklistGroupData> lstGrpData = new ArrayList<ChecklistGroupData>();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < ChecklistGroupData.PRIORITY_COUNT; i++) {
 				lstGrpData.add(new ChecklistGroupData(SORTTYPE_PRIORITY, i,
 						ChecklistGroupData.PRIORITY_TYPE[i], ChecklistGroupData.PRIORITY_BGTYPE[i]));
 			}
@@ -480,17 +480,17 @@ public class ChecklistDataManager {
 			CategoryChecklistData catData = mCategoryToChecklistMap.get(nCategoryId);				
 			for (ChecklistData data : catData.mChecklistDataList) {				
 				if (data.mPriority == 0) {
-					mGroupData.get(3).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.PRIORITY_NONE).addChecklistData(data);
 				} else if (data.mPriority == 1) {
-					mGroupData.get(2).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.PRIORITY_LOW).addChecklistData(data);
 				} else if (data.mPriority == 2) {
-					mGroupData.get(1).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.PRIORITY_MEDIUM).addChecklistData(data);
 				} else if (data.mPriority == 3) {
-					mGroupData.get(0).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.PRIORITY_HIGH).addChecklistData(data);
 				}
 			}		
 			
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < ChecklistGroupData.PRIORITY_COUNT; i++) {
 				mGroupData.get(i).mlstChecklistData = sortData(mGroupData.get(i).mlstChecklistData, ChecklistDataManager.SORTTYPE_PRIORITY);
 				mGroupData.get(i).mlstTaskData = sortData(mGroupData.get(i).mlstTaskData, ChecklistDataManager.SORTTYPE_PRIORITY);
 			}				
@@ -503,7 +503,7 @@ public class ChecklistDataManager {
 	public void sortDataByTitleNoHeading(int nCategoryId) {
 		if (!mTypeToGroupDataList.containsKey(SORTTYPE_TITLENOHEADING)) {
 			List<ChecklistGroupData> lstGrpData = new ArrayList<ChecklistGroupData>();
-			for (int i = 0; i < 1; i++) {
+			for (int i = 0; i < ChecklistGroupData.TITLENOHEADING_COUNT; i++) {
 				lstGrpData.add(new ChecklistGroupData(SORTTYPE_TITLENOHEADING, i,
 						ChecklistGroupData.TITLENOHEADING_TYPE[i], ChecklistGroupData.TITLENOHEADING_BGTYPE[i]));
 			}
@@ -518,12 +518,12 @@ public class ChecklistDataManager {
 		if (mCategoryToChecklistMap.containsKey(nCategoryId)) {
 			CategoryChecklistData catData = mCategoryToChecklistMap.get(nCategoryId);				
 			for (ChecklistData data : catData.mChecklistDataList) {				
-				mGroupData.get(0).addChecklistData(data);
+				mGroupData.get(ChecklistGroupData.TITLENOHEADING).addChecklistData(data);
 			}		
 			
 			// Sort the data
-			mGroupData.get(0).mlstChecklistData = sortData(mGroupData.get(0).mlstChecklistData, ChecklistDataManager.SORTTYPE_TITLENOHEADING);
-			mGroupData.get(0).mlstTaskData = sortData(mGroupData.get(0).mlstTaskData, ChecklistDataManager.SORTTYPE_TITLENOHEADING);		
+			mGroupData.get(ChecklistGroupData.TITLENOHEADING).mlstChecklistData = sortData(mGroupData.get(ChecklistGroupData.TITLENOHEADING).mlstChecklistData, ChecklistDataManager.SORTTYPE_TITLENOHEADING);
+			mGroupData.get(ChecklistGroupData.TITLENOHEADING).mlstTaskData = sortData(mGroupData.get(ChecklistGroupData.TITLENOHEADING).mlstTaskData, ChecklistDataManager.SORTTYPE_TITLENOHEADING);		
 		}
 	}
 	
@@ -535,7 +535,7 @@ public class ChecklistDataManager {
 	public void sortDataByTitle(int nCategoryId) {
 		if (!mTypeToGroupDataList.containsKey(SORTTYPE_TITLE)) {
 			List<ChecklistGroupData> lstGrpData = new ArrayList<ChecklistGroupData>();
-			for (int i = 0; i < 27; i++) {
+			for (int i = 0; i < ChecklistGroupData.LETTER_COUNT; i++) {
 				lstGrpData.add(new ChecklistGroupData(SORTTYPE_TITLE, i,
 						ChecklistGroupData.LETTER_TYPE[i], ChecklistGroupData.LETTER_BGTYPE[i]));
 			}
@@ -551,148 +551,148 @@ public class ChecklistDataManager {
 			CategoryChecklistData catData = mCategoryToChecklistMap.get(nCategoryId);				
 			for (ChecklistData data : catData.mChecklistDataList) {		
 				if (data.mTitle == null || data.mTitle.length() == 0) {
-					mGroupData.get(0).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_NONALPHABET).addChecklistData(data);
 					continue;
 				}
 				
 				if (!Character.isLetter(data.mTitle.charAt(0))) {
-					mGroupData.get(0).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_NONALPHABET).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'A' || data.mTitle.charAt(0) == 'a') {
-					mGroupData.get(1).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_A).addChecklistData(data);
 					continue;
 				}
 	
 				if (data.mTitle.charAt(0) == 'B' || data.mTitle.charAt(0) == 'b') {
-					mGroupData.get(2).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_B).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'C'  || data.mTitle.charAt(0) == 'c') {
-					mGroupData.get(3).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_C).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'D'  || data.mTitle.charAt(0) == 'd') {
-					mGroupData.get(4).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_D).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'E'  || data.mTitle.charAt(0) == 'e') {
-					mGroupData.get(5).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_E).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'F'  || data.mTitle.charAt(0) == 'f') {
-					mGroupData.get(6).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_F).addChecklistData(data);
 					continue;
 				}
 							
 				if (data.mTitle.charAt(0) == 'G'  || data.mTitle.charAt(0) == 'g') {
-					mGroupData.get(7).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_G).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'H'  || data.mTitle.charAt(0) == 'h') {
-					mGroupData.get(8).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_H).addChecklistData(data);
 					continue;
 				}
 			
 				if (data.mTitle.charAt(0) == 'I'  || data.mTitle.charAt(0) == 'i') {
-					mGroupData.get(9).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_I).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'J'  || data.mTitle.charAt(0) == 'j') {
-					mGroupData.get(10).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_J).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'K'  || data.mTitle.charAt(0) == 'k') {
-					mGroupData.get(11).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_K).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'L'  || data.mTitle.charAt(0) == 'l') {
-					mGroupData.get(12).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_L).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'M'  || data.mTitle.charAt(0) == 'm') {
-					mGroupData.get(13).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_M).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'N'  || data.mTitle.charAt(0) == 'n') {
-					mGroupData.get(14).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_N).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'O'  || data.mTitle.charAt(0) == 'o') {
-					mGroupData.get(15).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_O).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'P'  || data.mTitle.charAt(0) == 'p') {
-					mGroupData.get(16).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_P).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'Q'  || data.mTitle.charAt(0) == 'q') {
-					mGroupData.get(17).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_Q).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'R'  || data.mTitle.charAt(0) == 'r') {
-					mGroupData.get(18).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_R).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'S'  || data.mTitle.charAt(0) == 's') {
-					mGroupData.get(19).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_S).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'T'  || data.mTitle.charAt(0) == 't') {
-					mGroupData.get(20).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_T).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'U'  || data.mTitle.charAt(0) == 'u') {
-					mGroupData.get(21).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_U).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'V'  || data.mTitle.charAt(0) == 'v') {
-					mGroupData.get(22).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_V).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'W'  || data.mTitle.charAt(0) == 'w') {
-					mGroupData.get(23).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_W).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'X'  || data.mTitle.charAt(0) == 'x') {
-					mGroupData.get(24).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_X).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'Y'  || data.mTitle.charAt(0) == 'y') {
-					mGroupData.get(25).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_Y).addChecklistData(data);
 					continue;
 				}
 				
 				if (data.mTitle.charAt(0) == 'Z'  || data.mTitle.charAt(0) == 'z') {
-					mGroupData.get(26).addChecklistData(data);
+					mGroupData.get(ChecklistGroupData.LETTER_Z).addChecklistData(data);
 					continue;
 				}
 			}		
 			
 			// Sort the data
-			for (int i = 0; i < 27; i++) {
+			for (int i = 0; i < ChecklistGroupData.LETTER_COUNT; i++) {
 				mGroupData.get(i).mlstChecklistData = sortData(mGroupData.get(i).mlstChecklistData, ChecklistDataManager.SORTTYPE_TITLE);
 				mGroupData.get(i).mlstTaskData = sortData(mGroupData.get(i).mlstTaskData, ChecklistDataManager.SORTTYPE_TITLE);
 			}
