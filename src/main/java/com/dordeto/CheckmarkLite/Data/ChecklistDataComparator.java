@@ -19,7 +19,7 @@ public class ChecklistDataComparator implements Comparator<Object>
 	{
 		mPrimarySort = nPrimarySort;
 		mSecondarySort = nSecondarySort;
-		mDefaultSort = (short) 2;
+		mDefaultSort = ChecklistDataManager.SORTTYPE_TITLE;
 	}
 
 	@Override
@@ -61,22 +61,22 @@ public class ChecklistDataComparator implements Comparator<Object>
 		int nCompare = 0;
 		switch(nSortOption)
 		{
-			case 5:
+			case ChecklistDataManager.SORTTYPE_CATEGORY:
 				nCompare = compareCategory(d1, d2);
 				break;
-			case 2:
+			case ChecklistDataManager.SORTTYPE_TITLE:
 				nCompare = compareTitle(d1, d2);
 				break;
-			case 1:
+			case ChecklistDataManager.SORTTYPE_PRIORITY:
 				nCompare = comparePriority(d1, d2);
 				break;
-			case 0:
+			case ChecklistDataManager.SORTTYPE_DUEDATE:
 				nCompare = compareDueDate(d1, d2);
 				break;
-			case 4:
+			case ChecklistDataManager.SORTTYPE_FINISHDATE:
 				nCompare = compareFinishDate(d1, d2);
 				break;
-			case 3:
+			case ChecklistDataManager.SORTTYPE_TITLENOHEADING:
 				nCompare = compareTitle(d1, d2);
 				break;
 		}

@@ -16,28 +16,28 @@ public class GroupExpandStateManager {
 		for (int i = 0; i < ChecklistGroupData.DUEDATE_COUNT; i++) {
 			groupMap.put(i, true);
 		}
-		mSortTypeMap.put((short) 0, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_DUEDATE, groupMap);
 		
 		// Finished Date
 		groupMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < ChecklistGroupData.FINISHEDDATE_COUNT; i++) {
 			groupMap.put(i, true);
 		}
-		mSortTypeMap.put((short) 4, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_FINISHDATE, groupMap);
 		
 		// Priority
 		groupMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < ChecklistGroupData.PRIORITY_COUNT; i++) {
 			groupMap.put(i, true);
 		}
-		mSortTypeMap.put((short) 1, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_PRIORITY, groupMap);
 		
 		// Alphabet
 		groupMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < ChecklistGroupData.LETTER_COUNT; i++) {
 			groupMap.put(i, true);
 		}
-		mSortTypeMap.put((short) 2, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_TITLE, groupMap);
 		
 		
 		// Title (No heading)
@@ -45,7 +45,7 @@ public class GroupExpandStateManager {
 		for (int i = 0; i < ChecklistGroupData.TITLENOHEADING_COUNT; i++) {
 			groupMap.put(i, true);
 		}
-		mSortTypeMap.put((short) 3, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_TITLENOHEADING, groupMap);
 
 		// Category
 		groupMap = new HashMap<Integer, Boolean>();
@@ -54,7 +54,7 @@ public class GroupExpandStateManager {
 		for (Integer nKey : ChecklistCategoryDataManager.getInstance().mCategoryList.keySet()) {
 			groupMap.put(nKey, true);
 		}
-		mSortTypeMap.put((short) 5, groupMap);
+		mSortTypeMap.put(ChecklistDataManager.SORTTYPE_CATEGORY, groupMap);
 	}
 
 	public void setExpandData(short nSortType, int nGroupType, boolean bExpanded) {

@@ -77,12 +77,12 @@ public class SettingsData{
 	 */
 	public SettingsData() {
 		// Default secondary sort option for each primary sort option
-		mSecondarySortOptions.put((short) 0, (short) 1);
-		mSecondarySortOptions.put((short) 1, (short) 0);
-		mSecondarySortOptions.put((short) 2, (short) 1);
-		mSecondarySortOptions.put((short) 3, (short) 1);
-		mSecondarySortOptions.put((short) 4, (short) 1);
-		mSecondarySortOptions.put((short) 5, (short) 1);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_DUEDATE, ChecklistDataManager.SORTTYPE_PRIORITY);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_PRIORITY, ChecklistDataManager.SORTTYPE_DUEDATE);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_TITLE, ChecklistDataManager.SORTTYPE_PRIORITY);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_TITLENOHEADING, ChecklistDataManager.SORTTYPE_PRIORITY);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_FINISHDATE, ChecklistDataManager.SORTTYPE_PRIORITY);
+		mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_CATEGORY, ChecklistDataManager.SORTTYPE_PRIORITY);
 		
 		mGTasksSettingData = new GTasksSettingsData();
 	}
@@ -364,27 +364,27 @@ public class SettingsData{
 		        Element docElem = dom.getDocumentElement();
 		        String strOption = docElem.getAttribute("DueDate");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 0, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_DUEDATE, Short.parseShort(strOption));
 		        }
 		        strOption = docElem.getAttribute("Priority");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 1, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_PRIORITY, Short.parseShort(strOption));
 		        }
 		        strOption = docElem.getAttribute("Title");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 2, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_TITLE, Short.parseShort(strOption));
 		        }
 		        strOption = docElem.getAttribute("TilteWithoutHeading");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 3, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_TITLENOHEADING, Short.parseShort(strOption));
 		        }
 		        strOption = docElem.getAttribute("FinishedDate");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 4, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_FINISHDATE, Short.parseShort(strOption));
 		        }
 		        strOption = docElem.getAttribute("Category");
 		        if (!strOption.equals("")) {
-		        	mSecondarySortOptions.put((short) 5, Short.parseShort(strOption));
+		        	mSecondarySortOptions.put(ChecklistDataManager.SORTTYPE_CATEGORY, Short.parseShort(strOption));
 		        }
 			} catch (ParserConfigurationException pce) {
 		        System.out.println("Error while trying to instantiate DocumentBuilder." + pce);
@@ -410,18 +410,18 @@ public class SettingsData{
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", "Options");
 		
-			if (mSecondarySortOptions.containsKey((short) 0))
-				serializer.attribute("", "DueDate", mSecondarySortOptions.get((short) 0).toString());
-			if (mSecondarySortOptions.containsKey((short) 1))
-				serializer.attribute("", "Priority", mSecondarySortOptions.get((short) 1).toString());
-			if (mSecondarySortOptions.containsKey((short) 2))
-				serializer.attribute("", "Title", mSecondarySortOptions.get((short) 2).toString());
-			if (mSecondarySortOptions.containsKey((short) 3))
-				serializer.attribute("", "TilteWithoutHeading", mSecondarySortOptions.get((short) 3).toString());
-			if (mSecondarySortOptions.containsKey((short) 4))
-				serializer.attribute("", "FinishedDate", mSecondarySortOptions.get((short) 4).toString());
-			if (mSecondarySortOptions.containsKey((short) 5))
-				serializer.attribute("", "Category", mSecondarySortOptions.get((short) 5).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_DUEDATE))
+				serializer.attribute("", "DueDate", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_DUEDATE).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_PRIORITY))
+				serializer.attribute("", "Priority", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_PRIORITY).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_TITLE))
+				serializer.attribute("", "Title", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_TITLE).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_TITLENOHEADING))
+				serializer.attribute("", "TilteWithoutHeading", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_TITLENOHEADING).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_FINISHDATE))
+				serializer.attribute("", "FinishedDate", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_FINISHDATE).toString());
+			if (mSecondarySortOptions.containsKey(ChecklistDataManager.SORTTYPE_CATEGORY))
+				serializer.attribute("", "Category", mSecondarySortOptions.get(ChecklistDataManager.SORTTYPE_CATEGORY).toString());
 			
 			serializer.endTag("", "Options");
 			serializer.endDocument();
