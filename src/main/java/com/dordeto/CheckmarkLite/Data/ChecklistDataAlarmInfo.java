@@ -84,10 +84,10 @@ public class ChecklistDataAlarmInfo
 	public static List<Short> getTypeIdList()
 	{
 		List<Short> lstId = new ArrayList<Short>();
-		lstId.add((short)0);
-		lstId.add((short)1);
-		lstId.add((short)2);
-		lstId.add((short)3);
+		lstId.add(MINUTES);
+		lstId.add(HOURS);
+		lstId.add(DAYS);
+		lstId.add(WEEKS);
 		return lstId;
 	}
 
