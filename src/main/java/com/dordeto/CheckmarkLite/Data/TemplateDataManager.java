@@ -120,7 +120,7 @@ public class TemplateDataManager
 	public static void getTemplateDetailData(TemplateData data, CheckmarkDbAdapter dbHelper, Activity parentActivity)
 	{
 		// type 1 is a packlist template
-		if(data.mType.shortValue()==1)
+		if(data.mType.shortValue()==TemplateData.TYPE_PACKLIST)
 		{
 			getPacklistTemplateDetailData(data, dbHelper, parentActivity); //get detail packlist data through content provider
 		}
