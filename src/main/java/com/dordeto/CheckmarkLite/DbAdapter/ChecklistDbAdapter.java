@@ -189,11 +189,11 @@ public class ChecklistDbAdapter {
         tmpData.mActionInfo = new ChecklistDataActionInfo();
         // Add action info
         ChecklistDataActionItem tmpActItem = new ChecklistDataActionItem();
-        tmpActItem.mType = (short) 2;
+        tmpActItem.mType = ChecklistDataActionItem.ACTION_EMAIL;
         tmpActItem.mData = "contact@listmaker.example";
         tmpData.mActionInfo.mActionItemList.add(tmpActItem);
         tmpActItem = new ChecklistDataActionItem();
-        tmpActItem.mType = (short) 4;
+        tmpActItem.mType = ChecklistDataActionItem.ACTION_BROWSE;
         tmpActItem.mData = "guide.listmaker.example";
         tmpData.mActionInfo.mActionItemList.add(tmpActItem);
         // 3 matches the three Child0 items in the xml below.
@@ -231,7 +231,7 @@ public class ChecklistDbAdapter {
         tmpData.mActionInfo = new ChecklistDataActionInfo();
         // Add action info
         ChecklistDataActionItem tmpActItem_02 = new ChecklistDataActionItem();
-        tmpActItem_02.mType = (short) 4;
+        tmpActItem_02.mType = ChecklistDataActionItem.ACTION_BROWSE;
         tmpActItem_02.mData = "guide.listmaker.example";
         tmpData.mActionInfo.mActionItemList.add(tmpActItem_02);
         tmpData.mTotalItem = 0;
