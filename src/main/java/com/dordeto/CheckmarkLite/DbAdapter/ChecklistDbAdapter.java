@@ -493,10 +493,10 @@ public class ChecklistDbAdapter {
         // If detail is empty, we can deduce detail data from other raw fields
         if (strDetailData.equals("")) {
             data.mTitle = cr.getString(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_TITLE));
-            data.mType = (short)cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_TYPE));
-            data.mActionType = (short)cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ACTIONTYPE));
+            data.mType = cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_TYPE));
+            data.mActionType = cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ACTIONTYPE));
             data.mCategoryId = cr.getInt(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_CATEGORY));
-            data.mPriority = (short)cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_PRIORITY));
+            data.mPriority = cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_PRIORITY));
             data.mNote = cr.getString(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_NOTE));
             data.mEndDate = cr.getString(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ENDDATE));
             // The AlarmTime column is only parsed on this path, for rows whose Detail is empty;
@@ -504,7 +504,7 @@ public class ChecklistDbAdapter {
             // inside the detail xml.
             data.mAlarmInfo.readXmlString(cr.getString(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ALARMTIME)),
                     data.mEndDate);
-            data.mActiveType = (short)cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ACTIVETYPE));
+            data.mActiveType = cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ACTIVETYPE));
             // Boolean values put through ContentValues are stored by SQLite as the integer 1 or 0,
             // so 1 is read back as deleted.
             data.mIsDeleted = cr.getShort(cr.getColumnIndex(ChecklistDbAdapter.COLUMN_ISDELETED)) == 1;
