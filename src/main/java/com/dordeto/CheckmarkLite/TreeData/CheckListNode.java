@@ -401,7 +401,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
     {
         for (TreeNode<CheckListItem> node : getChildren())
         {
-            CheckListItem data = ((CheckListNode)node).getData();
+            CheckListItem data = node.getData();
             
             if (data.mType == 0)
             {
@@ -444,7 +444,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         // Loop through each child
         for (TreeNode<CheckListItem> node : getChildren())
         {
-            CheckListItem data = ((CheckListNode)node).getData();
+            CheckListItem data = node.getData();
             
             if (data.mType == 0)
             {
@@ -489,7 +489,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         
         for(TreeNode<CheckListItem> node: getChildren())
         {
-            CheckListItem data = ((CheckListNode)node).getData();
+            CheckListItem data = node.getData();
             
             if (data.mType == 0)
             {
