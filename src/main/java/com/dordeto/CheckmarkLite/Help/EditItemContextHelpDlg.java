@@ -53,11 +53,11 @@ public class EditItemContextHelpDlg extends BaseContextHelpDlg {
         
         // These lookups must follow the addView above, because both fields live in the inflated
         // field layout.
-        vw = (View) layoutFields.findViewById(R.id.app_help_fields_quantity);
+        vw = layoutFields.findViewById(R.id.app_help_fields_quantity);
         // Quantity is shown only for items of a non-task checklist, and category only for task
         // checklists.
         vw.setVisibility(!mIsTaskChecklist && mIsTaskOrItem ? View.VISIBLE : View.GONE);
-        vw = (View) layoutFields.findViewById(R.id.app_help_fields_category);
+        vw = layoutFields.findViewById(R.id.app_help_fields_category);
         vw.setVisibility(mIsTaskChecklist ? View.VISIBLE : View.GONE);
 
         setExpandHandler(layoutFields);
