@@ -36,7 +36,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
      */
     public int getNestedLevel()
     {
-        if (data.mType == 2) return 0;
+        if (data.mType == CheckListItem.NODETYPE_ROOT) return 0;
         // The root is level 0, so its direct children are level 1. A node with a null parent that
         // is not type 2 throws a NullPointerException here.
         return ((CheckListNode)parent).getNestedLevel() + 1;
@@ -53,7 +53,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         
         // A type 1 node counts as a single item even if it has children, so a node demoted to an
         // item hides its children from every total.
-        if (data.mType != 1) {
+        if (data.mType != CheckListItem.NODETYPE_ITEM) {
             List<TreeNode<CheckListItem>> lstNode = getChildren();
             nCount = 0;
             for(TreeNode<CheckListItem> node: lstNode)
@@ -77,7 +77,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
     {
         int nCount;
         
-        if (data.mType != 1) {
+        if (data.mType != CheckListItem.NODETYPE_ITEM) {
             List<TreeNode<CheckListItem>> lstNode = getChildren();
             nCount = 0;
             for(TreeNode<CheckListItem> node: lstNode)
@@ -109,7 +109,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 // The node's current parent is excluded, as are nodeSelected and everything below
                 // it, because the walk does not enter nodeSelected. Results are appended in
                 // pre-order to the caller's list, which is not cleared.
-                if (node.data.mType == 0 && node != nodeSelected.parent)
+                if (node.data.mType == CheckListItem.NODETYPE_CATEGORY && node != nodeSelected.parent)
                 {
                     catNodelst.add((CheckListNode)node);
                 }
@@ -172,7 +172,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         }
         
         // The root never stores a checked state. Children are set before their parent.
-        if (data.mType != 2)
+        if (data.mType != CheckListItem.NODETYPE_ROOT)
         {
             data.mChecked = bChecked;
         }
@@ -190,10 +190,10 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         
         // If the node is the root node, there is no need to update it since it doesn't have any UI
         // that needs to be updated... so let's end the function here
-        if (nodeParent.data.mType == 2) return;
+        if (nodeParent.data.mType == CheckListItem.NODETYPE_ROOT) return;
         
         // A parent that is a type 1 node gets no UI update, but the walk still continues above it.
-        if (nodeParent.getData().mType == 0) {
+        if (nodeParent.getData().mType == CheckListItem.NODETYPE_CATEGORY) {
             CheckListItem item = nodeParent.getData();
             
             // Check/Uncheck the parent node and update its done display list
@@ -237,7 +237,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
             ((CheckListNode)node).checkChildrenNode(bChecked, bEditMode);
         }
         
-        if (data.mType != 2)
+        if (data.mType != CheckListItem.NODETYPE_ROOT)
         {
             data.mChecked = bChecked;
             
@@ -251,7 +251,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                     btnCheck.setBackgroundResource(bChecked?R.drawable.button_checked:R.drawable.button_unchecked);
                 }
                 
-                if (data.mType == 0)
+                if (data.mType == CheckListItem.NODETYPE_CATEGORY)
                 {
                     TextView txtCategory = (TextView)data.mView.findViewById(R.id.checklist_detail_textview_category);
                     txtCategory.setText(data.mTitle + " " + getProgressString());
@@ -273,8 +273,8 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         
         // Only items (type 1) carry a flag. Categories and the root are recursed into but never
         // flagged.
-        if (data.mType != 2 && 
-            data.mType != 0)
+        if (data.mType != CheckListItem.NODETYPE_ROOT && 
+            data.mType != CheckListItem.NODETYPE_CATEGORY)
         {
             data.mFlagged = bFlagged;
             
@@ -315,7 +315,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
      */
     public Double getTotalNumber()
     {
-        if (data.mType != 1)
+        if (data.mType != CheckListItem.NODETYPE_ITEM)
         {
             Double dTotal = Double.MAX_VALUE;
             
@@ -344,7 +344,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
      */
     public String getUnit()
     {
-        if (data.mType != 1)
+        if (data.mType != CheckListItem.NODETYPE_ITEM)
         {
             String strUnit = null;
             
@@ -403,7 +403,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         {
             CheckListItem data = node.getData();
             
-            if (data.mType == 0)
+            if (data.mType == CheckListItem.NODETYPE_CATEGORY)
             {
                 // Children expanding, only use the node expanding setting, not category's expand all setting
                 boolean bIsExpandChild = (data.mExpanded && bIsExpand)?true:false;
@@ -446,7 +446,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         {
             CheckListItem data = node.getData();
             
-            if (data.mType == 0)
+            if (data.mType == CheckListItem.NODETYPE_CATEGORY)
             {
                 boolean bIsExpandChild = (data.mExpanded && bIsExpand)?true:false;
                 // The returned value ignores expansion, so a collapsed category still reports
@@ -491,7 +491,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         {
             CheckListItem data = node.getData();
             
-            if (data.mType == 0)
+            if (data.mType == CheckListItem.NODETYPE_CATEGORY)
             {
                 // We have a category: its children are always searched, and it shows when it or a child matches
                 boolean bChildFound = ((CheckListNode)node).searchNode(strExpand);
@@ -568,7 +568,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
             CheckListItem data = node.getData();
             
             // Special case, in all mode, we still need to work with category since it needs to display the top level category
-            if (data.mType == 1)
+            if (data.mType == CheckListItem.NODETYPE_ITEM)
             {
                 boolean bVisible= false;
                 
@@ -593,7 +593,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 {
                     // Topmost ItemView is category (and it doesn't have a view)
                     // The item need to be expanded as well (except for category, since it doesn't need value to be visible)
-                    data.mView.setVisibility(((!bIsExpand && this.data.mType != 2)|| !bVisible)?View.GONE:View.VISIBLE);
+                    data.mView.setVisibility(((!bIsExpand && this.data.mType != CheckListItem.NODETYPE_ROOT)|| !bVisible)?View.GONE:View.VISIBLE);
                 }
                 
                 // If the item is visible, make sure to update the parent& root visibility
@@ -603,7 +603,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 }
             } 
             
-            if (data.mType == 0)
+            if (data.mType == CheckListItem.NODETYPE_CATEGORY)
             {  
                 // Make sure this category is expanded or not loop through its children
                 ImageView imgExpand = (ImageView)data.mView.findViewById(R.id.checklist_detail_imageview_expand);
@@ -622,11 +622,11 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                     
                     // Now, if there is any child that needs to be displayed, then make it visible, 
                     // otherwise, it get hidden
-                    data.mView.setVisibility((!bIsExpand && this.data.mType != 2)?View.GONE:View.VISIBLE);
+                    data.mView.setVisibility((!bIsExpand && this.data.mType != CheckListItem.NODETYPE_ROOT)?View.GONE:View.VISIBLE);
                 } else
                 {
                     // A category with nothing visible below it is shown only in mode 0.
-                    data.mView.setVisibility(((!bIsExpand && this.data.mType != 2)  || nShowMode != 0)?View.GONE:View.VISIBLE);
+                    data.mView.setVisibility(((!bIsExpand && this.data.mType != CheckListItem.NODETYPE_ROOT)  || nShowMode != 0)?View.GONE:View.VISIBLE);
                 }
             }
         }
@@ -703,16 +703,16 @@ public class CheckListNode extends TreeNode<CheckListItem> {
     public void updateParentTotalAfterDelete()
     {
         // Labels are refreshed from the outermost category inward. The walk stops below the root.
-        if (data.mType == 2) return;
+        if (data.mType == CheckListItem.NODETYPE_ROOT) return;
         
         // Update the parent node first
-        if (((CheckListNode)parent).data.mType != 2)
+        if (((CheckListNode)parent).data.mType != CheckListItem.NODETYPE_ROOT)
         {
             ((CheckListNode)parent).updateParentTotalAfterDelete();
         }
         
         // Now let's update the category
-        if (data.mType == 0) {
+        if (data.mType == CheckListItem.NODETYPE_CATEGORY) {
             
             // Get the category text view and reset its value to original text + progress string
             TextView txtCategory = (TextView)data.mView.findViewById(R.id.checklist_detail_textview_category);
@@ -730,10 +730,10 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         while (it.hasNext()) {
             TreeNode<CheckListItem> node = it.next();
             
-            if (node.data.mType == 0)
+            if (node.data.mType == CheckListItem.NODETYPE_CATEGORY)
             {
                 ((CheckListNode)node).deleteCheckedNode();
-            } else if (node.data.mType == 1 && node.data.mChecked)
+            } else if (node.data.mType == CheckListItem.NODETYPE_ITEM && node.data.mChecked)
             {
                 // Removing through the iterator avoids ConcurrentModificationException on
                 // children. Categories are never removed, even when emptied, and only checked
@@ -811,7 +811,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         for(TreeNode<CheckListItem> node: getChildren())
         {
             // Subtrees are sorted before this level. Items are not recursed into.
-            if (node.getData().mType != 1)
+            if (node.getData().mType != CheckListItem.NODETYPE_ITEM)
             {
                 ((CheckListNode)node).sortNode();
             }
@@ -832,13 +832,13 @@ public class CheckListNode extends TreeNode<CheckListItem> {
     {
         // Only the type changes. Existing children stay, and are counted again once the node is no
         // longer type 1.
-        this.data.mType = 0;
+        this.data.mType = CheckListItem.NODETYPE_CATEGORY;
     }
 
     public void demoteNodeToItem()
     {
         // Children are kept but are no longer counted in totals, because type 1 nodes are counted
         // as a single item.
-        this.data.mType = 1;
+        this.data.mType = CheckListItem.NODETYPE_ITEM;
     }
 }
