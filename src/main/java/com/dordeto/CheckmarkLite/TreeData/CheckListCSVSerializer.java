@@ -52,7 +52,7 @@ public class CheckListCSVSerializer extends CheckListSerializer
 	{	
 	    try
 	    {	    	    	
-	    	CheckListNode root = new CheckListNode(2);
+	    	CheckListNode root = new CheckListNode(CheckListItem.NODETYPE_ROOT);
 	    	
 	    	ChecklistData data = new ChecklistData();
 	    	
@@ -161,11 +161,11 @@ public class CheckListCSVSerializer extends CheckListSerializer
 	 */
 	private void createCSVCategoryNode(CSVReader csvReader, CheckListNode parent, int nLevel) throws IOException
 	{	
-		CheckListNode node = new CheckListNode(0);
+		CheckListNode node = new CheckListNode(CheckListItem.NODETYPE_CATEGORY);
 		parent.addChild(node);
 		
 		node.data = new CheckListItem();
-		node.data.mType = 0;
+		node.data.mType = CheckListItem.NODETYPE_CATEGORY;
 				
 		if (mStrsLine.length >= nLevel)
 		{					
@@ -236,10 +236,10 @@ public class CheckListCSVSerializer extends CheckListSerializer
 	
 	private void createCSVItemNode(CheckListNode parent, int nLevel)
 	{		
-		CheckListNode node = new CheckListNode(1);				
+		CheckListNode node = new CheckListNode(CheckListItem.NODETYPE_ITEM);				
 		
 		node.data = new CheckListItem();
-		node.data.mType = 1;
+		node.data.mType = CheckListItem.NODETYPE_ITEM;
 		
 		mTotalItems++;							
 		
@@ -319,7 +319,7 @@ public class CheckListCSVSerializer extends CheckListSerializer
 	{		
 		CheckListItem item = node.getData();
 		
-		if (item.mType == 0)
+		if (item.mType == CheckListItem.NODETYPE_CATEGORY)
 		{
 			createCSVCatgoryElement(csvWriter, node, nLevel);
 		}

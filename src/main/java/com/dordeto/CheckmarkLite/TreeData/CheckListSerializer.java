@@ -135,7 +135,7 @@ public class CheckListSerializer
     private void createCheckListElement(XmlSerializer serializer, CheckListNode node, int nNestedLevel) throws IllegalArgumentException, IllegalStateException, IOException
     {
     	CheckListItem item = node.getData();
-    	if(item.mType == 0)
+    	if(item.mType == CheckListItem.NODETYPE_CATEGORY)
     	{
     		createCheckListCatgoryElement(serializer, node, nNestedLevel);
     	}
@@ -257,7 +257,7 @@ public class CheckListSerializer
     	CheckListNode root = null;
     	if(strXml.equals(""))
     	{
-			root = new CheckListNode(2);			
+			root = new CheckListNode(CheckListItem.NODETYPE_ROOT);			
 			return root;
     	}
 
@@ -269,7 +269,7 @@ public class CheckListSerializer
 			Document dom = mDb.parse(inStream);
 			Element docElem = dom.getDocumentElement();
 			
-			root = new CheckListNode(2);
+			root = new CheckListNode(CheckListItem.NODETYPE_ROOT);
 			CheckListItem item = root.getData();
 			
 			docElem.hasAttribute("Version");
@@ -346,7 +346,7 @@ public class CheckListSerializer
 			Document dom = mDb.parse(inStream);
 			Element docElem = dom.getDocumentElement();
 			
-			root = new CheckListNode(0);
+			root = new CheckListNode(CheckListItem.NODETYPE_CATEGORY);
 			CheckListItem citem = root.getData();
 			
 			// title and note come from the template
@@ -397,7 +397,7 @@ public class CheckListSerializer
     
     private CheckListNode parseCategoryItem(Element elem, Integer nNestedLevel)
     {
-    	CheckListNode node = new CheckListNode(0);
+    	CheckListNode node = new CheckListNode(CheckListItem.NODETYPE_CATEGORY);
     	CheckListItem item = node.getData();
     	
     	if(elem.hasAttribute("Title"))
@@ -440,7 +440,7 @@ public class CheckListSerializer
 
     private CheckListNode parseCheckedItem(Element elem)
     {
-    	CheckListNode node = new CheckListNode(1);
+    	CheckListNode node = new CheckListNode(CheckListItem.NODETYPE_ITEM);
     	CheckListItem item = node.getData();
     	long lId = -1;
     	
