@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordeto.CheckmarkLite.R;
+import com.dordeto.CheckmarkLite.ViewHandler.ChecklistItemMenuHandler;
 
 import java.util.Arrays;
 import java.util.List;
@@ -384,8 +385,8 @@ public class CheckListNode extends TreeNode<CheckListItem> {
         if (node.parent == null)
         {
             // Show modes 3 and 5 are the flagged views
-            return (node.getData().mShowMode == 3 ||
-                    node.getData().mShowMode == 5);
+            return (node.getData().mShowMode == ChecklistItemMenuHandler.SHOW_FLAGGEDONLY ||
+                    node.getData().mShowMode == ChecklistItemMenuHandler.SHOW_FLAGUNCHECKEDONLY);
         } else {
             return isFlagedOnly((CheckListNode)node.parent);
         }
@@ -413,9 +414,9 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 
                 // If we are showing all, make the category visible or if we are searching for checked/unchecked
                 // item, let's see it if there are those item,
-                boolean bShow = (nShowMode == 0 ||
-                                 ((CheckListNode)node).getTotalCheckedItem(false) > 0 && nShowMode == 1 ||
-                                (((CheckListNode)node).getTotalCheckableItem(false) > ((CheckListNode)node).getTotalCheckedItem(false)) && nShowMode == 2)?true:false;
+                boolean bShow = (nShowMode == ChecklistItemMenuHandler.SHOW_ALL ||
+                                 ((CheckListNode)node).getTotalCheckedItem(false) > 0 && nShowMode == ChecklistItemMenuHandler.SHOW_CHECKEDONLY ||
+                                (((CheckListNode)node).getTotalCheckableItem(false) > ((CheckListNode)node).getTotalCheckedItem(false)) && nShowMode == ChecklistItemMenuHandler.SHOW_UNCHECKEDONLY)?true:false;
                 
                 // && binds tighter than ||, so each mode test above pairs its count with its own
                 // mode number. A category shows only when its parent branch is expanded.
@@ -425,7 +426,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
             } else 
             {
                 // This is a checklist item, see if we need to show it
-                data.mView.setVisibility((bIsExpand &&  !(data.mChecked && nShowMode == 2) &&  !(data.mChecked == false && nShowMode == 1))?View.VISIBLE:View.GONE);
+                data.mView.setVisibility((bIsExpand &&  !(data.mChecked && nShowMode == ChecklistItemMenuHandler.SHOW_UNCHECKEDONLY) &&  !(data.mChecked == false && nShowMode == ChecklistItemMenuHandler.SHOW_CHECKEDONLY))?View.VISIBLE:View.GONE);
             }
         }
     }
@@ -579,14 +580,14 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 // too much complicated for no reason..
                 
                 // Rule 1 --> Mode is Always visible
-                if (nShowMode == 0) bVisible = true;
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_ALL) bVisible = true;
                 
                 // Rule 2 --> Checked or Not Checked condition
-                if (nShowMode == 2 && !data.mChecked) bVisible = true;
-                if (nShowMode == 1 && data.mChecked) bVisible = true;    
-                if (nShowMode == 3 && data.mFlagged) bVisible = true;
-                if (nShowMode == 5 && data.mFlagged && !data.mChecked) bVisible = true;
-                if (nShowMode == 4 && data.mSearchFound) bVisible = true;
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_UNCHECKEDONLY && !data.mChecked) bVisible = true;
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_CHECKEDONLY && data.mChecked) bVisible = true;    
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_FLAGGEDONLY && data.mFlagged) bVisible = true;
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_FLAGUNCHECKEDONLY && data.mFlagged && !data.mChecked) bVisible = true;
+                if (nShowMode == ChecklistItemMenuHandler.SHOW_SEARCH && data.mSearchFound) bVisible = true;
                 
                 // Final, if view exist
                 if (data.mView != null)
@@ -626,7 +627,7 @@ public class CheckListNode extends TreeNode<CheckListItem> {
                 } else
                 {
                     // A category with nothing visible below it is shown only in mode 0.
-                    data.mView.setVisibility(((!bIsExpand && this.data.mType != CheckListItem.NODETYPE_ROOT)  || nShowMode != 0)?View.GONE:View.VISIBLE);
+                    data.mView.setVisibility(((!bIsExpand && this.data.mType != CheckListItem.NODETYPE_ROOT)  || nShowMode != ChecklistItemMenuHandler.SHOW_ALL)?View.GONE:View.VISIBLE);
                 }
             }
         }
