@@ -47,8 +47,8 @@ public class BaseContextHelpDlg extends Dialog {
         btnCheckData.setButtonState();
         btnShowHelpAtStartup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                BaseButtonData v1 = (BaseButtonData) v.getTag();
-                v1.onButtonClicked();
+                BaseButtonData btnData = (BaseButtonData) v.getTag();
+                btnData.onButtonClicked();
             }
         });        
     }
@@ -87,12 +87,12 @@ public class BaseContextHelpDlg extends Dialog {
 		vwParent.setTag(layout);
 		vwParent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				View v1 = (View) v.getTag();
+				View vwContents = (View) v.getTag();
 				// isShown is also false when an ancestor is hidden, so a section inside a
 				// collapsed parent opens on the first click.
-				v1.setVisibility(v1.isShown() ? View.GONE : View.VISIBLE);
+				vwContents.setVisibility(vwContents.isShown() ? View.GONE : View.VISIBLE);
 				
-				btnExpand.setBackgroundResource(v1.isShown() ? R.drawable.button_collapse : R.drawable.button_expand);
+				btnExpand.setBackgroundResource(vwContents.isShown() ? R.drawable.button_collapse : R.drawable.button_expand);
 			}
 		});
 	}	
