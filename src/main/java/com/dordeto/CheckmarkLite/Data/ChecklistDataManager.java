@@ -202,7 +202,7 @@ public class ChecklistDataManager {
 			for (ChecklistData data : lstData) {
 				if (data.mType == 1 &&
 						data.mTotalCheckedItem == 1
-						&& data.mRepeatInfo.mType == 0) {
+						&& data.mRepeatInfo.mType == ChecklistDataRepeatInfo.NONETYPE) {
 					lstCheckedTasks.add(data);
 				}
 			}			
