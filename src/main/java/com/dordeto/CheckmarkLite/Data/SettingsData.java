@@ -55,7 +55,7 @@ public class SettingsData{
 	public Boolean mAlarmVibration = true;
 	public Boolean mAlarmLights = false;
 	public Integer mAlarmBeforeDueNum = 20;
-	public Short mAlarmBeforeDueType = 1;
+	public Short mAlarmBeforeDueType = ChecklistDataAlarmInfo.HOURS;
 	public Short mFontSize = FONT_NORMAL;
 	public Short mNoteLines = NOTE_ALL;
 	public Boolean mVerbose = true;
