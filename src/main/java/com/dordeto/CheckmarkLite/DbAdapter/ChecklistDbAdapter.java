@@ -437,8 +437,8 @@ public class ChecklistDbAdapter {
         // Builds a comma separated id list, e.g. ids 3, 7 and 12 give "3,7,12" after the trailing
         // comma is removed. The ids are longs, so the text holds only digits and minus signs.
         String strIdList = "";
-        for(ChecklistData i : lstData) {
-            strIdList += String.valueOf(Long.valueOf(i.mChecklistId).toString()) + ",";
+        for(ChecklistData data : lstData) {
+            strIdList += String.valueOf(Long.valueOf(data.mChecklistId).toString()) + ",";
         }
 
         // Remove the last ','
