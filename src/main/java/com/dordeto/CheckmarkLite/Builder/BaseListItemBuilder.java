@@ -64,8 +64,8 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         // mLayoutView and both bars unset, and buildViews and the other builders cannot run.
         if (vwMain != null && mRootNode != null)
         {
-            ((CheckListItem)mRootNode.data).mView = vwMain.findViewById(R.id.checklistdetail_layout_title);
-            ((CheckListItem)mRootNode.data).mView.setTag(mRootNode);
+            mRootNode.data.mView = vwMain.findViewById(R.id.checklistdetail_layout_title);
+            mRootNode.data.mView.setTag(mRootNode);
             mLayoutView = (LinearLayout) vwMain.findViewById(R.id.checklist_detail_layout_list);
 
             mLayoutQuickAddBar = (LinearLayout) vwMain.findViewById(R.id.checklistdetail_layout_quickaddbar);
@@ -183,21 +183,21 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
      */
     public void updateCategoryView(CheckListNode node)
     {
-        TextView txtCategory = (TextView) ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_textview_category);
+        TextView txtCategory = (TextView) node.data.mView.findViewById(R.id.checklist_detail_textview_category);
         // Title and progress string are joined by one space. The same format is used when the view
         // is created.
-        txtCategory.setText(((CheckListItem)node.getData()).mTitle + " " + node.getProgressString());
+        txtCategory.setText(node.getData().mTitle + " " + node.getProgressString());
 
-        View layout = ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_category);
+        View layout = node.data.mView.findViewById(R.id.checklist_detail_layout_category);
 
         if (layout != null)
         {
             // A non-negative mColor indexes CALENDARCOLOR_DARK_TYPES. A negative value means no
             // color. Here the background and text colour are reset explicitly, because the view
             // may have been coloured before.
-            if (((CheckListItem)node.getData()).mColor >= 0)
+            if (node.getData().mColor >= 0)
             {
-                layout.setBackgroundResource(ColorChooseDlg.CALENDARCOLOR_DARK_TYPES[((CheckListItem)node.getData()).mColor]);
+                layout.setBackgroundResource(ColorChooseDlg.CALENDARCOLOR_DARK_TYPES[node.getData().mColor]);
                 txtCategory.setTextColor(mParentActivity.getResources().getColor(R.color.White));
             }
             else
@@ -207,27 +207,27 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
             }
         }
         
-        if (((CheckListItem)node.getData()).mShowTotal)
+        if (node.getData().mShowTotal)
         {
             // Show the total number
             Double dTotal = node.getTotalNumber();
             // Double.MAX_VALUE means there is no total to show, and the quantity area is hidden.
             if (dTotal != Double.MAX_VALUE)
             {
-                ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.VISIBLE);
-                TextView txtQuantity = (TextView) ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_textview_quantity);
+                node.data.mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.VISIBLE);
+                TextView txtQuantity = (TextView) node.data.mView.findViewById(R.id.checklist_detail_textview_quantity);
                 String strUnit = node.getUnit();
                 // The total is truncated, not rounded: 2.7 with unit "kg" shows "2 kg". A null
                 // unit shows the number alone.
                 txtQuantity.setText(Integer.valueOf(dTotal.intValue()).toString() + (strUnit == null ? "" : " " + strUnit));
             }
             else
-                ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);
+                node.data.mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);
         }
         else
-            ((CheckListItem)node.data).mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);
+            node.data.mView.findViewById(R.id.checklist_detail_layout_quantity).setVisibility(View.GONE);
         
-        setViewAdditionalInfo(((CheckListItem)node.data).mView, node.getData());
+        setViewAdditionalInfo(node.data.mView, node.getData());
     }
     
     /**
@@ -243,12 +243,12 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         // pixels: level 1 gives 0 and level 3 gives 64.
         vwCategory.setPadding((nNestedLevel-1)*INDENT_NUMBER, 0, 0, 0);
         vwCategory.setTag(node);
-        ((CheckListItem)node.getData()).mView = vwCategory;
+        node.getData().mView = vwCategory;
 
         ImageView imgExpand = (ImageView) vwCategory.findViewById(R.id.checklist_detail_imageview_expand);
         // The expand icon reflects mExpanded at creation; the tag carries the node for the expand
         // handler.
-        imgExpand.setBackgroundResource(((CheckListItem)node.getData()).mExpanded ? 
+        imgExpand.setBackgroundResource(node.getData().mExpanded ? 
                 R.drawable.img_detailcategory_expanded : R.drawable.img_detailcategory_collapsed);
 
         // Set the button data for tag
@@ -259,7 +259,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         setCheckButtonState(node, vwCategory);
 
         TextView txtCategory = (TextView)vwCategory.findViewById(R.id.checklist_detail_textview_category);
-        txtCategory.setText(((CheckListItem)node.getData()).mTitle + " " + node.getProgressString());
+        txtCategory.setText(node.getData().mTitle + " " + node.getProgressString());
         // Font size comes from the settings, in sp, and is applied at creation only.
         txtCategory.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsDataManager.getInstance().mSettingsData.getTitleFontSize());
 
@@ -275,13 +275,13 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
 
         // A freshly inflated view already has the default background, so only the coloured case
         // needs setting here.
-        if (((CheckListItem)node.getData()).mColor >= 0)
+        if (node.getData().mColor >= 0)
         {
-            layout.setBackgroundResource(ColorChooseDlg.CALENDARCOLOR_DARK_TYPES[((CheckListItem)node.getData()).mColor]);
+            layout.setBackgroundResource(ColorChooseDlg.CALENDARCOLOR_DARK_TYPES[node.getData().mColor]);
             txtCategory.setTextColor(mParentActivity.getResources().getColor(R.color.White));
         }
         
-        if (((CheckListItem)node.getData()).mShowTotal)
+        if (node.getData().mShowTotal)
         {
             // Show the total number
             Double dTotal = node.getTotalNumber();
@@ -314,16 +314,16 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
      */
     public void updateItemView(CheckListNode node)
     {
-        View vwItem = ((CheckListItem)node.data).mView;
+        View vwItem = node.data.mView;
         
         TextView txtItem = (TextView) vwItem.findViewById(R.id.checklist_detail_textview_item);
-        txtItem.setText(((CheckListItem)node.data).mTitle);
+        txtItem.setText(node.data.mTitle);
         
-        setViewAdditionalInfo(vwItem, ((CheckListItem)node.data));        
+        setViewAdditionalInfo(vwItem, node.data);        
 
-        setItemQuantity(vwItem, ((CheckListItem)node.getData()).mNumber, ((CheckListItem)node.getData()).mUnit);
+        setItemQuantity(vwItem, node.getData().mNumber, node.getData().mUnit);
         
-        setItemActions(((CheckListItem)node.getData()).mActionInfo, vwItem, R.id.checklistdetail_imageview_action);
+        setItemActions(node.getData().mActionInfo, vwItem, R.id.checklistdetail_imageview_action);
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
     {
         // A null mItemId gives a plain item; a set id gives a row linked to a checklist, drawn
         // from the ChecklistData in mTag.
-        return ((CheckListItem)node.getData()).mItemId == null ? createCheckableNormalItem(node, nNestedLevel) : createCheckableTaskItem(node, nNestedLevel);
+        return node.getData().mItemId == null ? createCheckableNormalItem(node, nNestedLevel) : createCheckableTaskItem(node, nNestedLevel);
     }
     
     /**
@@ -348,7 +348,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         View vwItem = mInflater.inflate(R.layout.checklist_detail_item, null);
         vwItem.setPadding((nNestedLevel-1)*INDENT_NUMBER, 0, 0, 0);
         vwItem.setTag(node);
-        ((CheckListItem)node.getData()).mView = vwItem;
+        node.getData().mView = vwItem;
         
         CheckListItem item = node.getData();
 
@@ -361,7 +361,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
 
         setViewAdditionalInfo(vwItem, item);        
 
-        setItemQuantity(vwItem, ((CheckListItem)node.getData()).mNumber, ((CheckListItem)node.getData()).mUnit);
+        setItemQuantity(vwItem, node.getData().mNumber, node.getData().mUnit);
 
         setItemActions(item.mActionInfo, vwItem, R.id.checklistdetail_imageview_action);
 
@@ -384,7 +384,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         View vwItem = mInflater.inflate(R.layout.checklist_detail_taskitem, null);
         vwItem.setPadding((nNestedLevel-1)*INDENT_NUMBER, 0, 0, 0);
         vwItem.setTag(node);
-        ((CheckListItem)node.getData()).mView = vwItem;
+        node.getData().mView = vwItem;
 
         // Set the check button's state
         setCheckButtonState(node, vwItem);
@@ -414,15 +414,15 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
     {
         boolean bResult = false;
         
-        Long lChecklistId = ((CheckListItem)node.getData()).mItemId;
+        Long lChecklistId = node.getData().mItemId;
         if (lChecklistId != null)
         {
             // mTag must hold a ChecklistData, or the cast throws. Its mAlarmInfo and mRepeatInfo
             // are dereferenced without a null check.
-            ChecklistData chklstData = (ChecklistData)((CheckListItem)node.getData()).mTag;
+            ChecklistData chklstData = (ChecklistData)node.getData().mTag;
             if (chklstData != null)
             {
-                View vwItem = ((CheckListItem)node.getData()).mView;
+                View vwItem = node.getData().mView;
 
                 TextView txtTitle = (TextView) vwItem.findViewById(R.id.checklistrow_textview_title);
                 // A null title keeps the text the layout already had.
@@ -525,8 +525,8 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         for (TreeNode<CheckListItem> childNode: node.getChildren())
             RemoveView((CheckListNode) childNode);
 
-        if (((CheckListItem)node.data).mView != null)
-            mLayoutView.removeView(((CheckListItem)node.data).mView);
+        if (node.data.mView != null)
+            mLayoutView.removeView(node.data.mView);
     }
     
     /**
@@ -553,31 +553,31 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         // Type 2 nodes get no check button change, but their children are still visited by the
         // recursion above. Only type 1 rows have a flag button, and the layout may not contain
         // one.
-        if (((CheckListItem)node.data).mType != 2)
+        if (node.data.mType != 2)
         {
-            View vwNode = ((CheckListItem)node.data).mView;
+            View vwNode = node.data.mView;
             if (vwNode != null)
             {
                 // Get the Check button
                 Button btnCheck = (Button) vwNode.findViewById(R.id.checklist_detail_button_check);
-                setCheckboxEditMode(btnCheck, ((CheckListItem)node.data).mChecked, bEditMode);
+                setCheckboxEditMode(btnCheck, node.data.mChecked, bEditMode);
                 
-                if (((CheckListItem)node.data).mType == 1)
+                if (node.data.mType == 1)
                 {
                     // Get the Flag button
                     Button btnFlag = (Button) vwNode.findViewById(R.id.checklist_detail_button_flag);
                     if (btnFlag != null)
-                        setFlagBtnEditMode(btnFlag, ((CheckListItem)node.data).mFlagged, bEditMode);
+                        setFlagBtnEditMode(btnFlag, node.data.mFlagged, bEditMode);
                 }
             }
         }
         
         // Change the edit mode icon
-        ImageView imgEditMode = (ImageView) ((CheckListItem)mRootNode.data).mView.findViewById(R.id.checklistdetail_imageview_editmode);
+        ImageView imgEditMode = (ImageView) mRootNode.data.mView.findViewById(R.id.checklistdetail_imageview_editmode);
         if (bEditMode)
             imgEditMode.setImageResource(R.drawable.btn_checklistdetail_edit);
         else
-            setShowMode(((CheckListItem)mRootNode.data).mShowMode, imgEditMode);
+            setShowMode(mRootNode.data.mShowMode, imgEditMode);
     }
     
     /**

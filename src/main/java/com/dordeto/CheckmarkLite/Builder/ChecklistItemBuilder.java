@@ -97,11 +97,11 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 				// object itself as its tag.
 				if (mRootNode != null)
 				{
-					((CheckListItem) mRootNode.getData()).mItemId = mChecklistData.mChecklistId;
-					((CheckListItem) mRootNode.getData()).mTag = mChecklistData;
+					mRootNode.getData().mItemId = mChecklistData.mChecklistId;
+					mRootNode.getData().mTag = mChecklistData;
 
 					if (mRootNode != null)
-						((CheckListItem) mRootNode.data).mTitle = mChecklistData.mTitle;
+						mRootNode.data.mTitle = mChecklistData.mTitle;
 				}
 			}
 
@@ -143,7 +143,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 		super.buildViews();
 
 		// expand the root node
-		mRootNode.expandNode(true, ((CheckListItem) mRootNode.getData()).mShowMode, false);
+		mRootNode.expandNode(true, mRootNode.getData().mShowMode, false);
 
 		// An empty checklist opens straight in edit mode with a tip view. The tip is removed when
 		// the first item or category is added.
@@ -161,14 +161,14 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			// In edit mode the row that was active before the build becomes active again.
 			CheckListNode node = mRootNode.getActiveViewNode();
 			if (node != null)
-				mMenuHandler.setActiveViewFromBuild(((CheckListItem) node.data).mView);
+				mMenuHandler.setActiveViewFromBuild(node.data.mView);
 		}
 	}
 
 	@Override
 	protected void buildTitleItem()
 	{
-		View vwTitle = ((CheckListItem) mRootNode.data).mView;
+		View vwTitle = mRootNode.data.mView;
 		TextView txtTitle = (TextView) vwTitle.findViewById(R.id.checklist_detail_textview_title);
 		txtTitle.setText(mChecklistData.mTitle);
 		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, SettingsDataManager.getInstance().mSettingsData.getTitleFontSize());
@@ -181,7 +181,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 		}
 		else
 		{
-			setShowMode(((CheckListItem) mRootNode.data).mShowMode, imgEditMode);
+			setShowMode(mRootNode.data.mShowMode, imgEditMode);
 		}
 
 		// The builder is kept as the tag so the listener can reach it from the clicked view.
@@ -264,7 +264,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 	protected void setCheckButtonState(CheckListNode node, View vwParent)
 	{
 		Button btnCheck = (Button) vwParent.findViewById(R.id.checklist_detail_button_check);
-		((CheckListItem) node.getData()).mChecked = node.isChecked();
+		node.getData().mChecked = node.isChecked();
 		CheckButtonChecklistItemData btnData = new CheckButtonChecklistItemData(btnCheck, this, node);
 		btnCheck.setTag(btnData);
 		btnCheck.setOnClickListener(new OnClickListener()
@@ -279,10 +279,10 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 
 		});
 
-		setCheckboxEditMode(btnCheck, ((CheckListItem) node.data).mChecked, mMenuHandler.mEditMode);
+		setCheckboxEditMode(btnCheck, node.data.mChecked, mMenuHandler.mEditMode);
 
 		// show flag button for tasks
-		if (((CheckListItem) node.data).mType == 1)
+		if (node.data.mType == 1)
 		{
 			Button btnFlag = (Button) vwParent.findViewById(R.id.checklist_detail_button_flag);
 			FlagButtonChecklistItemData btnFlagData = new FlagButtonChecklistItemData(btnFlag, node);
@@ -300,7 +300,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 
 			});
 
-			setFlagBtnEditMode(btnFlag, ((CheckListItem) node.data).mFlagged, mMenuHandler.mEditMode);
+			setFlagBtnEditMode(btnFlag, node.data.mFlagged, mMenuHandler.mEditMode);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class TemplateListItemBuilder extends BaseListItemBuilder
 	{
 		// The root node's view serves as the title row; its data must be a CheckListItem whose
 		// view already exists.
-		View vwTitle = ((CheckListItem) this.mRootNode.data).mView;
+		View vwTitle = this.mRootNode.data.mView;
 
 		// Set template title and hide edit mode
 		TextView txtTitle = (TextView) vwTitle.findViewById((R.id.checklist_detail_textview_title));
@@ -108,7 +108,7 @@ public class TemplateListItemBuilder extends BaseListItemBuilder
 		setCheckboxEditMode(btnCheck, false, true);
 		
 		// Hide flag button
-		if(((CheckListItem) node.data).mType == 1)
+		if(node.data.mType == 1)
 		{
 			Button btnFlag = (Button) vwParent.findViewById(R.id.checklist_detail_button_flag);
 			btnFlag.setVisibility(View.INVISIBLE);

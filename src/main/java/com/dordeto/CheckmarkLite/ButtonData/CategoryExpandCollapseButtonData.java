@@ -3,7 +3,6 @@ package com.dordeto.CheckmarkLite.ButtonData;
 import android.widget.ImageView;
 
 import com.dordeto.CheckmarkLite.R;
-import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 
 public class CategoryExpandCollapseButtonData 
@@ -22,13 +21,13 @@ public class CategoryExpandCollapseButtonData
 	public void OnButtonClicked(int nShowMode)
 	{
 	    // Toggle value
-		ImageView imgExpand = (ImageView) ((CheckListItem) this.mParentNode.getData()).mView.findViewById(R.id.checklist_detail_imageview_expand);
+		ImageView imgExpand = (ImageView) this.mParentNode.getData().mView.findViewById(R.id.checklist_detail_imageview_expand);
 			
-		((CheckListItem) this.mParentNode.getData()).mExpanded = !((CheckListItem) this.mParentNode.getData()).mExpanded;
+		this.mParentNode.getData().mExpanded = !this.mParentNode.getData().mExpanded;
 		// The image is chosen after the toggle, so it shows the new state.
-		imgExpand.setBackgroundResource((((CheckListItem) this.mParentNode.getData()).mExpanded)?R.drawable.img_detailcategory_expanded:R.drawable.img_detailcategory_collapsed);
+		imgExpand.setBackgroundResource((this.mParentNode.getData().mExpanded)?R.drawable.img_detailcategory_expanded:R.drawable.img_detailcategory_collapsed);
 
 		// Expand/collapse children
-		mParentNode.expandNode(((CheckListItem) mParentNode.getData()).mExpanded, nShowMode, false);
+		mParentNode.expandNode(mParentNode.getData().mExpanded, nShowMode, false);
 	}
 }

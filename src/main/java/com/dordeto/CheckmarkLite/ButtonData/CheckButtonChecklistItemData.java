@@ -29,20 +29,20 @@ public class CheckButtonChecklistItemData
 	public void OnButtonClicked() 
 	{
 		// Change value
-		((CheckListItem) this.mNodeItem.getData()).mChecked = !((CheckListItem) this.mNodeItem.getData()).mChecked;
+		this.mNodeItem.getData().mChecked = !this.mNodeItem.getData().mChecked;
 		
 		// Set all sub items
-		this.mNodeItem.checkChildrenNode(((CheckListItem) this.mNodeItem.getData()).mChecked, 
+		this.mNodeItem.checkChildrenNode(this.mNodeItem.getData().mChecked, 
 										 this.mBuilder.mMenuHandler.mEditMode);
 		
 		// Update node for item
-        if(((CheckListItem) this.mNodeItem.getData()).mType == 1)	    			
+        if(this.mNodeItem.getData().mType == 1)	    			
         {
         	ChecklistData checklistData = mBuilder.getChecklistData();
         	int mTotalCheckedItem = checklistData.mTotalCheckedItem;
         	// Type 1 items change the count by one instead of recounting, e.g. 4 checked becomes 5
         	// on check or 3 on uncheck.
-        	checklistData.mTotalCheckedItem = mTotalCheckedItem + ((((CheckListItem) mNodeItem.getData()).mChecked)?1:-1);
+        	checklistData.mTotalCheckedItem = mTotalCheckedItem + ((mNodeItem.getData().mChecked)?1:-1);
         }
         else
         {
@@ -57,16 +57,16 @@ public class CheckButtonChecklistItemData
     	this.mNodeItem.checkParentNode(this.mBuilder.mMenuHandler.mEditMode);
     	
     	// This button is under a view with limitation
-        if(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 1 ||
-           ((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 2)
+        if(this.mBuilder.mRootNode.getData().mShowMode == 1 ||
+           this.mBuilder.mRootNode.getData().mShowMode == 2)
         {
         	// Show or hide this item when the checked state changes: New or mark/unmark item
-    		mBuilder.mRootNode.showCheckedChildrenNodes(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode, 
+    		mBuilder.mRootNode.showCheckedChildrenNodes(this.mBuilder.mRootNode.getData().mShowMode, 
     													true);
         }        
 
         // In show mode 5 the flagged filter is applied again after the change.
-        if(((CheckListItem) this.mBuilder.mRootNode.getData()).mShowMode == 5)
+        if(this.mBuilder.mRootNode.getData().mShowMode == 5)
         {
         	mBuilder.mRootNode.showFlaggedChildrenNodes(true, 
 							 							true);

@@ -3,7 +3,6 @@ package com.dordeto.CheckmarkLite.ButtonData;
 import android.widget.Button;
 
 import com.dordeto.CheckmarkLite.R;
-import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 
 /**
@@ -20,8 +19,8 @@ public class FlagButtonChecklistItemData {
 	
 	public void OnButtonClicked() {
 		//toggle the flag of the item
-		((CheckListItem)this.mNodeItem.getData()).mFlagged = !((CheckListItem)this.mNodeItem.getData()).mFlagged;
+		this.mNodeItem.getData().mFlagged = !this.mNodeItem.getData().mFlagged;
 		// Reads the flag after it has been toggled, so the icon always matches the stored value.
-		this.mButton.setBackgroundResource(((CheckListItem)this.mNodeItem.getData()).mFlagged?R.drawable.button_flagged:R.drawable.button_unflagged);
+		this.mButton.setBackgroundResource(this.mNodeItem.getData().mFlagged?R.drawable.button_flagged:R.drawable.button_unflagged);
 	}
 }

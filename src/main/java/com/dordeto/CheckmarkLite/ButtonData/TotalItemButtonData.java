@@ -5,7 +5,6 @@ import android.widget.Button;
 import com.dordeto.CheckmarkLite.Builder.ChecklistItemBuilder;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.R;
-import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 
 /**
  * Counts come from the builder's item tree, not from the stored checklist totals.
@@ -37,8 +36,8 @@ public class TotalItemButtonData extends BaseButtonData {
 		boolean bFlagedOnly = false;
 
 		//show modes 3 and 5 count only the flagged items
-		if( ((CheckListItem)this.mBuilder.mRootNode.getData()).mShowMode.intValue() == 3 || 
-			((CheckListItem)this.mBuilder.mRootNode.getData()).mShowMode.intValue() == 5	){
+		if( this.mBuilder.mRootNode.getData().mShowMode.intValue() == 3 || 
+			this.mBuilder.mRootNode.getData().mShowMode.intValue() == 5	){
 			bFlagedOnly = true;
 		}
  

@@ -1637,7 +1637,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 
     	List<CheckListNode> catNodeList = new ArrayList<CheckListNode>();
     	//if the parent is not the title node, the top level is offered as a target too
-    	if (((CheckListItem)node.parent.data).mType != 2)
+    	if (node.parent.data.mType != 2)
     	{
     		catNodeList.add(mBuilder.mRootNode);
     	}

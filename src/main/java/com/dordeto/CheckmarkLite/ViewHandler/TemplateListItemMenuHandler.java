@@ -70,7 +70,7 @@ public class TemplateListItemMenuHandler extends BaseViewMenuHandler {
         			
         			// The row's tag must be a CheckListNode whose data is a CheckListItem.
         			CheckListNode node = (CheckListNode) view.getTag();
-        			CheckListItem itemData = (CheckListItem) node.getData();
+        			CheckListItem itemData = node.getData();
         			
         			switch( itemData.mType ) {
         				// Only type 0 rows react. Other types ignore the click.
