@@ -110,7 +110,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		// This assigns the view fields that setCategoryView, sortData and refreshChecklistView
 		// use, so it must run before them.
 		mInflater = mParentActivity.getLayoutInflater();
-        View vwMain = (View)mInflater.inflate(R.layout.dashboard_view, null);
+        View vwMain = mInflater.inflate(R.layout.dashboard_view, null);
 		mLayoutView = (LinearLayout) vwMain.findViewById(R.id.checklist_view_linearlayout);
 		
 		mLayoutQuickAddBar = (ViewGroup)vwMain.findViewById(R.id.dashboard_layout_quickaddbar);
@@ -722,7 +722,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		if(mChecklistDataMgr.mIdToViewMap.containsKey(data.mChecklistId))
 		{
 			// Use the existing view created for this item.
-			chklstDataView = (View)mChecklistDataMgr.mIdToViewMap.get(data.mChecklistId);
+			chklstDataView = mChecklistDataMgr.mIdToViewMap.get(data.mChecklistId);
 			// A cached view may still sit in a list from an earlier build. It is detached before
 			// being returned so the caller can add it again without an IllegalStateException.
 			ViewGroup vwParent = (ViewGroup)chklstDataView.getParent();

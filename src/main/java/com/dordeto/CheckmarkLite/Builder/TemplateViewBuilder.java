@@ -80,7 +80,7 @@ public class TemplateViewBuilder extends BaseChecklistViewBuilder
 		while (iter.hasNext()) 
 		{
 			// Iterate per active category
-			Integer key = (Integer) iter.next();
+			Integer key = iter.next();
 			
 			// The key is looked up as an int; a null result skips the category, so its templates
 			// are not shown.
@@ -228,7 +228,7 @@ public class TemplateViewBuilder extends BaseChecklistViewBuilder
         }
         
         // Set priority
-        View vwPriority =  (View) listItem.findViewById(R.id.checklistrow_view_priority);
+        View vwPriority =  listItem.findViewById(R.id.checklistrow_view_priority);
         vwPriority.setVisibility(View.GONE); // Hide priority for Template
 			
         // Register context menu

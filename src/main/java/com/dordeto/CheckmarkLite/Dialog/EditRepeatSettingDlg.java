@@ -476,13 +476,13 @@ public class EditRepeatSettingDlg extends Dialog {
 	   switch(nWeekDay)
 	   {
 	   // Any value outside 1 to 6 falls to Sunday, matching the mask's bit 0.
-	   default:  view = (View) findViewById(R.id.repeatsetupweek_layout_sun);break;
-	   case 1:   view = (View) findViewById(R.id.repeatsetupweek_layout_mon);break;
-	   case 2:   view = (View) findViewById(R.id.repeatsetupweek_layout_tue);break;
-	   case 3:   view = (View) findViewById(R.id.repeatsetupweek_layout_wed);break;
-	   case 4:   view = (View) findViewById(R.id.repeatsetupweek_layout_thr);break;
-	   case 5:   view = (View) findViewById(R.id.repeatsetupweek_layout_fri);break;
-	   case 6:   view = (View) findViewById(R.id.repeatsetupweek_layout_sat);break;
+	   default:  view = findViewById(R.id.repeatsetupweek_layout_sun);break;
+	   case 1:   view = findViewById(R.id.repeatsetupweek_layout_mon);break;
+	   case 2:   view = findViewById(R.id.repeatsetupweek_layout_tue);break;
+	   case 3:   view = findViewById(R.id.repeatsetupweek_layout_wed);break;
+	   case 4:   view = findViewById(R.id.repeatsetupweek_layout_thr);break;
+	   case 5:   view = findViewById(R.id.repeatsetupweek_layout_fri);break;
+	   case 6:   view = findViewById(R.id.repeatsetupweek_layout_sat);break;
 	   }
 	   
 	   return view;

@@ -1535,7 +1535,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	      {
     	    	  deleteNodeFromChecklist(node);
     	    	  //Reset the active view
-    	    	  mActiveView = (View)null;
+    	    	  mActiveView = null;
     	      } 
     	    });
     	    

@@ -76,7 +76,7 @@ public class TemplateListItemMenuHandler extends BaseViewMenuHandler {
         				// Only type 0 rows react. Other types ignore the click.
         				case 0:
         				{
-    						View imgExpand = (View)view.findViewById(R.id.checklist_detail_imageview_expand);
+    						View imgExpand = view.findViewById(R.id.checklist_detail_imageview_expand);
     						CategoryExpandCollapseButtonData expandData = (CategoryExpandCollapseButtonData)imgExpand.getTag();
     						// The expand image's tag must be a CategoryExpandCollapseButtonData.
     						// Clicking the row acts exactly like pressing that button.
