@@ -718,8 +718,8 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, new StringBuilder(String.valueOf(mParentActivity.getString( R.string.serializer_html_filetitle))).append(" ")
-				.append(data.mTitle).toString());
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, mParentActivity.getString( R.string.serializer_html_filetitle) + " "
+				+ data.mTitle);
 		
 		// setup Email Content
 		String strEmailBody = mParentActivity.getString( bSendNativeFormat ? R.string.checklist_share_checkmark
@@ -731,7 +731,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		try
 		{			
 			// write file to external storage
-			String strFilePath = new StringBuilder(String.valueOf(StringUtils.getValidFileName(data.mTitle))).append(bSendNativeFormat ? ".cmk" : ".htm").toString();			
+			String strFilePath = StringUtils.getValidFileName(data.mTitle) + (bSendNativeFormat ? ".cmk" : ".htm");			
 			File dirFile = Environment.getExternalStorageDirectory(); 
 			File file = new File(dirFile, strFilePath);
 			OutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
@@ -1036,8 +1036,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			
 			ChecklistData newData = new ChecklistData();
 			newData.copy( data);
-			String mTitle = newData.mTitle;
-			newData.mTitle = new StringBuilder( String.valueOf( mTitle)).append( " - Copy").toString();
+			newData.mTitle += " - Copy";
 			
 			long lId = mDbHelper.mDbaChecklist.createChecklist( newData);
 			// A non-positive id means the row was not created; nothing else happens then.
@@ -1112,11 +1111,11 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
     		String strFileName = StringUtils.getValidFileName( data.mTitle);
     		if ( option.mOption == 0)
     		{
-    			strFileName = new StringBuilder( String.valueOf( strFileName)).append( ".cmk").toString();
+    			strFileName += ".cmk";
     		}
     		else if ( option.mOption == 1)
     		{
-    			strFileName = new StringBuilder( String.valueOf( strFileName)).append( ".csv").toString();
+    			strFileName += ".csv";
     		}    		
     		
     		File fChecklist = new File( root + "/" + CHECKLIST_DIRECTORY, strFileName);
