@@ -39,10 +39,9 @@ public class CheckButtonChecklistItemData
         if(this.mNodeItem.getData().mType == 1)	    			
         {
         	ChecklistData checklistData = mBuilder.getChecklistData();
-        	int mTotalCheckedItem = checklistData.mTotalCheckedItem;
         	// Type 1 items change the count by one instead of recounting, e.g. 4 checked becomes 5
         	// on check or 3 on uncheck.
-        	checklistData.mTotalCheckedItem = mTotalCheckedItem + ((mNodeItem.getData().mChecked)?1:-1);
+        	checklistData.mTotalCheckedItem = checklistData.mTotalCheckedItem + ((mNodeItem.getData().mChecked)?1:-1);
         }
         else
         {
