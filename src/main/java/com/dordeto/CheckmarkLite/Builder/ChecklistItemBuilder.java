@@ -435,7 +435,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(0);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_EDIT_ID);
 			}
 
 		});
@@ -447,7 +447,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(1);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_DELETE_ID);
 			}
 
 		});
@@ -459,7 +459,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(2);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_MOVEFIRST_ID);
 			}
 
 		});
@@ -471,7 +471,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(3);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_MOVEUP_ID);
 			}
 
 		});
@@ -483,7 +483,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(4);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_MOVEDOWN_ID);
 			}
 
 		});
@@ -495,7 +495,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(5);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_MOVELAST_ID);
 			}
 
 		});
@@ -507,7 +507,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 			@Override
 			public void onClick(View view)
 			{
-				mMenuHandler.onEditBarItemSelected(6);
+				mMenuHandler.onEditBarItemSelected(ChecklistItemMenuHandler.EDITBAR_MOVETOCATEGORY_ID);
 			}
 
 		});
