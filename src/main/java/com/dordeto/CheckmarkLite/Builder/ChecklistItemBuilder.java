@@ -359,7 +359,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 				if (!strTitle.equals(""))
 				{
 					// categories (2) and tasks (1)
-					if (v.mType == 2 || v.mType == 1)
+					if (v.mType == AddBarChecklistViewTypeData.TYPE_CATEGORY || v.mType == AddBarChecklistViewTypeData.TYPE_TASK)
 					{
 						// pro only
 						if (AppInfo.instance().IsFullVersion())
@@ -390,11 +390,11 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 				AddBarChecklistViewTypeData v = (AddBarChecklistViewTypeData) view.getTag();
 				String strTitle = v.mTitleTxt.getText().toString().trim();
 
-				if (v.mType == 0)
+				if (v.mType == AddBarChecklistViewTypeData.TYPE_ITEM)
 				{
 					mMenuHandler.addItem(null, strTitle);
 				}
-				else if (v.mType == 1)
+				else if (v.mType == AddBarChecklistViewTypeData.TYPE_TASK)
 				{
 					if (AppInfo.instance().IsFullVersion())
 					{

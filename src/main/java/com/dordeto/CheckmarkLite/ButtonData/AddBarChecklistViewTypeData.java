@@ -15,7 +15,7 @@ public class AddBarChecklistViewTypeData extends AddBarTypeData
 		super(imgType, edtTitle);
 		
 		// The add bar starts in item mode.
-		this.mType = 0;
+		this.mType = TYPE_ITEM;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class AddBarChecklistViewTypeData extends AddBarTypeData
 		// Each click cycles item, task, category, then back to item, e.g. from 2 it wraps to 0.
 		if(this.mType == TYPE_CATEGORY)
 		{
-			this.mType = 0;
+			this.mType = TYPE_ITEM;
 		}
 		else
 		{

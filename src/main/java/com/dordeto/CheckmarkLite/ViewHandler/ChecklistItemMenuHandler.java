@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dordeto.CheckmarkLite.Builder.ChecklistItemBuilder;
+import com.dordeto.CheckmarkLite.ButtonData.AddBarChecklistViewTypeData;
 import com.dordeto.CheckmarkLite.ButtonData.CategoryExpandCollapseButtonData;
 import com.dordeto.CheckmarkLite.ButtonData.CheckButtonChecklistItemData;
 import com.dordeto.CheckmarkLite.ChecklistViewActivity;
@@ -1329,10 +1330,10 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 			node = (CheckListNode)node.parent;
 		}
         //Type 2 becomes a category, everything else an item
-        int nItemType = (nType == 2) ? 0 : 1;
+        int nItemType = (nType == AddBarChecklistViewTypeData.TYPE_CATEGORY) ? 0 : 1;
         CheckListNode newNode = new CheckListNode(nItemType);
         //Type 1 is a task
-        if (nType == 1)
+        if (nType == AddBarChecklistViewTypeData.TYPE_TASK)
         {
         	addTaskItem(newNode, strTitle);
         	ChecklistViewActivity.mNeedRefresh = true;
@@ -1344,7 +1345,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
         }
         CheckListNode nodeInsertAfter = node.addChildrenNode(newNode, false);
     	//For new view, (Be careful at this point because MyView will be set after add). 
-        if (nType != 2)
+        if (nType != AddBarChecklistViewTypeData.TYPE_CATEGORY)
         {
         	mBuilder.addItemAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
         }
