@@ -134,7 +134,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         CheckListItem item = node.getData();
         
         // Type 0 builds a category with children; every other type builds a single checkable row.
-        if (item.mType == 0)
+        if (item.mType == CheckListItem.NODETYPE_CATEGORY)
             buildCategoryItems(node, nNestedLevel);
         else
             buildCheckableItem(node, nNestedLevel);
@@ -553,7 +553,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
         // Type 2 nodes get no check button change, but their children are still visited by the
         // recursion above. Only type 1 rows have a flag button, and the layout may not contain
         // one.
-        if (node.data.mType != 2)
+        if (node.data.mType != CheckListItem.NODETYPE_ROOT)
         {
             View vwNode = node.data.mView;
             if (vwNode != null)
@@ -562,7 +562,7 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
                 Button btnCheck = (Button) vwNode.findViewById(R.id.checklist_detail_button_check);
                 setCheckboxEditMode(btnCheck, node.data.mChecked, bEditMode);
                 
-                if (node.data.mType == 1)
+                if (node.data.mType == CheckListItem.NODETYPE_ITEM)
                 {
                     // Get the Flag button
                     Button btnFlag = (Button) vwNode.findViewById(R.id.checklist_detail_button_flag);

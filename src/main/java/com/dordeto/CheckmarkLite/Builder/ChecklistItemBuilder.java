@@ -282,7 +282,7 @@ public class ChecklistItemBuilder extends BaseListItemBuilder
 		setCheckboxEditMode(btnCheck, node.data.mChecked, mMenuHandler.mEditMode);
 
 		// show flag button for tasks
-		if (node.data.mType == 1)
+		if (node.data.mType == CheckListItem.NODETYPE_ITEM)
 		{
 			Button btnFlag = (Button) vwParent.findViewById(R.id.checklist_detail_button_flag);
 			FlagButtonChecklistItemData btnFlagData = new FlagButtonChecklistItemData(btnFlag, node);

@@ -108,7 +108,7 @@ public class TemplateListItemBuilder extends BaseListItemBuilder
 		setCheckboxEditMode(btnCheck, false, true);
 		
 		// Hide flag button
-		if(node.data.mType == 1)
+		if(node.data.mType == CheckListItem.NODETYPE_ITEM)
 		{
 			Button btnFlag = (Button) vwParent.findViewById(R.id.checklist_detail_button_flag);
 			btnFlag.setVisibility(View.INVISIBLE);

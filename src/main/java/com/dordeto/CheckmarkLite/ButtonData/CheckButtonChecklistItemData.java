@@ -36,7 +36,7 @@ public class CheckButtonChecklistItemData
 										 this.mBuilder.mMenuHandler.mEditMode);
 		
 		// Update node for item
-        if(this.mNodeItem.getData().mType == 1)	    			
+        if(this.mNodeItem.getData().mType == CheckListItem.NODETYPE_ITEM)	    			
         {
         	ChecklistData checklistData = mBuilder.getChecklistData();
         	// Type 1 items change the count by one instead of recounting, e.g. 4 checked becomes 5

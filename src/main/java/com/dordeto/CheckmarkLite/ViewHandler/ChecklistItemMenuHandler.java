@@ -189,7 +189,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	case ChecklistItemMenuHandler.CHECKLIST_ITEM_NEW:
     	{   
     		//item type
-    		onAddItemCallback(1);
+    		onAddItemCallback(CheckListItem.NODETYPE_ITEM);
     	}
     	break;
 		case ChecklistItemMenuHandler.CHECKLIST_ITEM_EDIT:
@@ -203,7 +203,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	case ChecklistItemMenuHandler.CHECKLIST_CATEGORY_NEW:
     	{
     		//category type
-            onAddItemCallback(0);            	
+            onAddItemCallback(CheckListItem.NODETYPE_CATEGORY);            	
     	}
     	break;
 		case ChecklistItemMenuHandler.CHECKLIST_CATEGORY_EDIT:
@@ -256,13 +256,13 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 				switch (node.getData().mType)
 				{
 				//title
-				case 2:
+				case CheckListItem.NODETYPE_ROOT:
 				{
 	        		setActiveView(node.getData().mView);
 				}
 				break;
 				//category
-				case 0:
+				case CheckListItem.NODETYPE_CATEGORY:
 				{
 			   		// Tapping a category toggles it through its expand button's data, using the
 			   		// root's current show mode.
@@ -273,7 +273,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 				}
 				break;
 				//item
-				case 1:
+				case CheckListItem.NODETYPE_ITEM:
 				{
 					// Tapping an item toggles its check only in view mode. In edit mode a tap only
 					// selects the row.
@@ -487,7 +487,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	  		switch (node.getData().mType)
 	  		{
 	  		//item
-	  		case 1:
+	  		case CheckListItem.NODETYPE_ITEM:
 	  		{
 	  	        if (mEditMode)
 	  	        {
@@ -532,7 +532,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	  		break;
 
 	  		//category
-	  		case 0:
+	  		case CheckListItem.NODETYPE_CATEGORY:
 	  		{
 	  	        if (mEditMode)
 	  	        {
@@ -582,7 +582,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	  		break;
 
 	  		//title
-	  		case 2:
+	  		case CheckListItem.NODETYPE_ROOT:
 	  		{
 	  	        // In view mode the title offers check/uncheck of all items and the show filters.
 	  	        // Each filter is left out while it is already the current mode.
@@ -659,17 +659,17 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	CheckListNode node = (CheckListNode)mActiveView.getTag();
     	
     	//title
-    	if (node.getData().mType == 2)
+    	if (node.getData().mType == CheckListItem.NODETYPE_ROOT)
       	{
     		onTitleContextItemSelected(item, node);
       	}
     	//category
-    	else if (node.getData().mType == 0)
+    	else if (node.getData().mType == CheckListItem.NODETYPE_CATEGORY)
     	{
     		onCategoryContextItemSelected(item, node);
     	}
     	//item
-    	else if (node.getData().mType == 1)
+    	else if (node.getData().mType == CheckListItem.NODETYPE_ITEM)
     	{
     		onItemContextItemSelected(item, node);
     	}    	
@@ -892,7 +892,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	{
     		CheckListNode node = (CheckListNode)mActiveView.getTag();
     		//The edit bar does not apply to the title view
-    		if (node.getData().mType != 2)
+    		if (node.getData().mType != CheckListItem.NODETYPE_ROOT)
     		{
     			switch (nItemId)
     			{
@@ -1137,7 +1137,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	        mEditDataLst = new ArrayList<CheckListItem>();
 	        mEditData = new CheckListItem();
 	        //category type
-	        mEditData.mType = 0;
+	        mEditData.mType = CheckListItem.NODETYPE_CATEGORY;
 	        mEditData.mTitle = strTitle;
 	        
 	        Intent intent = new Intent(mParentActivity, CreateChecklistItemActivity.class);
@@ -1198,7 +1198,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 	        mEditDataLst = new ArrayList<CheckListItem>();
 	        mEditData = new CheckListItem();
 	        //item type
-	        mEditData.mType = 1;
+	        mEditData.mType = CheckListItem.NODETYPE_ITEM;
 	        mEditData.mTitle = strTitle;
 	        
 	        Intent intent = new Intent(mParentActivity, CreateChecklistItemActivity.class);
@@ -1253,7 +1253,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	}    
         CheckListNode node = (CheckListNode)mActiveView.getTag();
         //Items cannot hold children, so add to their parent
-		if (node.getData().mType == 1)
+		if (node.getData().mType == CheckListItem.NODETYPE_ITEM)
 		{
 			node = (CheckListNode)node.parent;
 		}
@@ -1263,15 +1263,15 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 			newNode.data.setData(data);
 			
 			CheckListNode nodeInsertAfter = node.addChildrenNode(newNode, false);
-			if (nType == 1)
+			if (nType == CheckListItem.NODETYPE_ITEM)
 			{
 				// A null view tells the builder the new row follows the title rather than another
 				// row.
-				mBuilder.addItemAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());    	    	
+				mBuilder.addItemAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());    	    	
 			}
 			else
 			{
-				mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+				mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
 			}
 
 		}
@@ -1290,13 +1290,13 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	}    
         CheckListNode node = (CheckListNode)mActiveView.getTag();
         //Items cannot hold children, so add to their parent
-		if (node.getData().mType == 1)
+		if (node.getData().mType == CheckListItem.NODETYPE_ITEM)
 		{
 			node = (CheckListNode)node.parent;
 		}
 		for (Long taskId : CreateChecklistActivity.mTaskIdLst)
 		{
-			CheckListNode newNode = new CheckListNode(1);
+			CheckListNode newNode = new CheckListNode(CheckListItem.NODETYPE_ITEM);
 			newNode.getData().mItemId = taskId;
    			//We need to update the data
    			ChecklistData data = new ChecklistData();
@@ -1307,7 +1307,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
    				newNode.getData().mTag = data;
    				
    				CheckListNode nodeInsertAfter = node.addChildrenNode(newNode, false);
-   				mBuilder.addItemAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+   				mBuilder.addItemAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
    			}
    			ChecklistViewActivity.mNeedRefresh = true;
 		}
@@ -1325,12 +1325,12 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     		setActiveView(mBuilder.mRootNode.data);
     	}                
         CheckListNode node = (CheckListNode)mActiveView.getTag();
-        if (node.getData().mType == 1)
+        if (node.getData().mType == CheckListItem.NODETYPE_ITEM)
 		{
 			node = (CheckListNode)node.parent;
 		}
         //Type 2 becomes a category, everything else an item
-        int nItemType = (nType == AddBarChecklistViewTypeData.TYPE_CATEGORY) ? 0 : 1;
+        int nItemType = (nType == AddBarChecklistViewTypeData.TYPE_CATEGORY) ? CheckListItem.NODETYPE_CATEGORY : CheckListItem.NODETYPE_ITEM;
         CheckListNode newNode = new CheckListNode(nItemType);
         //Type 1 is a task
         if (nType == AddBarChecklistViewTypeData.TYPE_TASK)
@@ -1347,11 +1347,11 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	//For new view, (Be careful at this point because MyView will be set after add). 
         if (nType != AddBarChecklistViewTypeData.TYPE_CATEGORY)
         {
-        	mBuilder.addItemAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+        	mBuilder.addItemAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
         }
         else
         {
-        	mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+        	mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
         }            
     }
     /**
@@ -1456,7 +1456,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     		return;
     	}
     	CheckListNode node = (CheckListNode)mActiveView.getTag();
-    	if (node.data.mType != 2)
+    	if (node.data.mType != CheckListItem.NODETYPE_ROOT)
     	{
     		if (node.data.mItemId == null)
     		{
@@ -1474,7 +1474,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     			node.data.mTag = chklistData;
     			ChecklistViewActivity.mNeedRefresh = true;
     		}
-    		if (node.data.mType == 0)
+    		if (node.data.mType == CheckListItem.NODETYPE_CATEGORY)
     		{
                 mBuilder.updateCategoryView(node);    			
     		}
@@ -1496,19 +1496,19 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     
     private void addCategorySameLevel(CheckListNode node, boolean bIsBefore)
     {
-        CheckListNode newNode = new CheckListNode(0);
+        CheckListNode newNode = new CheckListNode(CheckListItem.NODETYPE_CATEGORY);
         newNode.getData().mTitle = "This is a category";
         // addNode returns the node whose row the new view should follow.
         CheckListNode nodeInsertAfter = node.addNode(newNode, bIsBefore);
-    	mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+    	mBuilder.addCategoryAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
 
     }
     private void addItemSameLevel(CheckListNode node, boolean bIsBefore)
     {
-        CheckListNode newNode = new CheckListNode(1);
+        CheckListNode newNode = new CheckListNode(CheckListItem.NODETYPE_ITEM);
         newNode.getData().mTitle = "This is a item before/after";
         CheckListNode nodeInsertAfter = node.addNode(newNode, bIsBefore);
-    	mBuilder.addItemAfterView((nodeInsertAfter.data.mType == 2 ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
+    	mBuilder.addItemAfterView((nodeInsertAfter.data.mType == CheckListItem.NODETYPE_ROOT ? null : nodeInsertAfter.data.mView), newNode, newNode.getNestedLevel());
     }
     /**
      * After a confirmed delete the active view is cleared. Later callbacks then fall back to the
@@ -1520,8 +1520,8 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     	{
     		//ask for confirmation before deletion
             AlertDialog dlgConfirm = new AlertDialog.Builder(mParentActivity).create();
-    	    dlgConfirm.setTitle(node.getData().mType == 0 ? "Delete category" : "Delete item");
-    	    if (node.getData().mType == 0)
+    	    dlgConfirm.setTitle(node.getData().mType == CheckListItem.NODETYPE_CATEGORY ? "Delete category" : "Delete item");
+    	    if (node.getData().mType == CheckListItem.NODETYPE_CATEGORY)
     	    {
     	        dlgConfirm.setMessage("Are you sure you want to delete the category? All categories and items under it will also be deleted.");
     	    }
@@ -1638,7 +1638,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 
     	List<CheckListNode> catNodeList = new ArrayList<CheckListNode>();
     	//if the parent is not the title node, the top level is offered as a target too
-    	if (node.parent.data.mType != 2)
+    	if (node.parent.data.mType != CheckListItem.NODETYPE_ROOT)
     	{
     		catNodeList.add(mBuilder.mRootNode);
     	}
@@ -1749,7 +1749,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     			CheckListNode node = serializer.readFromCategoryXmlString(data.mXmlData, data);    	        	
     			CheckListNode nodeParent = (CheckListNode)mActiveView.getTag();
     	        //Items cannot hold children, so add to their parent
-    			if (nodeParent.getData().mType == 1)
+    			if (nodeParent.getData().mType == CheckListItem.NODETYPE_ITEM)
     			{
     				nodeParent = (CheckListNode)nodeParent.parent;
     			}

@@ -74,7 +74,7 @@ public class TemplateListItemMenuHandler extends BaseViewMenuHandler {
         			
         			switch( itemData.mType ) {
         				// Only type 0 rows react. Other types ignore the click.
-        				case 0:
+        				case CheckListItem.NODETYPE_CATEGORY:
         				{
     						View imgExpand = view.findViewById(R.id.checklist_detail_imageview_expand);
     						CategoryExpandCollapseButtonData expandData = (CategoryExpandCollapseButtonData)imgExpand.getTag();
