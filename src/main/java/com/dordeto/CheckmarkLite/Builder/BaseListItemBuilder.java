@@ -19,6 +19,7 @@ import com.dordeto.CheckmarkLite.R;
 import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 import com.dordeto.CheckmarkLite.TreeData.TreeNode;
+import com.dordeto.CheckmarkLite.ViewHandler.ChecklistItemMenuHandler;
 
 /**
  * Build views for the checklist item list
@@ -595,20 +596,20 @@ public abstract class BaseListItemBuilder extends BaseViewBuilder
     {
         switch(nShowMode)
         {
-            case 1:
+            case ChecklistItemMenuHandler.SHOW_CHECKEDONLY:
                 imgMode.setImageResource(R.drawable.btn_checklistdetail_viewchecked);
                 break;
-            case 2:
+            case ChecklistItemMenuHandler.SHOW_UNCHECKEDONLY:
                 imgMode.setImageResource(R.drawable.btn_checklistdetail_viewunchecked);
                 break;
-            case 3:
+            case ChecklistItemMenuHandler.SHOW_FLAGGEDONLY:
                 imgMode.setImageResource(R.drawable.btn_checklistdetail_viewflagged);
                 break;
-            case 4:
+            case ChecklistItemMenuHandler.SHOW_SEARCH:
                 imgMode.setImageResource(R.drawable.btn_checklistdetail_search);
                 break;
             // Modes 3 and 5 share one icon.
-            case 5:
+            case ChecklistItemMenuHandler.SHOW_FLAGUNCHECKEDONLY:
                 imgMode.setImageResource(R.drawable.btn_checklistdetail_viewflagged);
                 break;
             default:

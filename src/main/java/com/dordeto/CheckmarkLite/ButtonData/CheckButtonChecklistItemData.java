@@ -6,6 +6,7 @@ import com.dordeto.CheckmarkLite.Builder.ChecklistItemBuilder;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
+import com.dordeto.CheckmarkLite.ViewHandler.ChecklistItemMenuHandler;
 
 /**
  * Check button for one item in a checklist detail view; keeps totals, parents and filtered rows in
@@ -56,8 +57,8 @@ public class CheckButtonChecklistItemData
     	this.mNodeItem.checkParentNode(this.mBuilder.mMenuHandler.mEditMode);
     	
     	// This button is under a view with limitation
-        if(this.mBuilder.mRootNode.getData().mShowMode == 1 ||
-           this.mBuilder.mRootNode.getData().mShowMode == 2)
+        if(this.mBuilder.mRootNode.getData().mShowMode == ChecklistItemMenuHandler.SHOW_CHECKEDONLY ||
+           this.mBuilder.mRootNode.getData().mShowMode == ChecklistItemMenuHandler.SHOW_UNCHECKEDONLY)
         {
         	// Show or hide this item when the checked state changes: New or mark/unmark item
     		mBuilder.mRootNode.showCheckedChildrenNodes(this.mBuilder.mRootNode.getData().mShowMode, 
@@ -65,7 +66,7 @@ public class CheckButtonChecklistItemData
         }        
 
         // In show mode 5 the flagged filter is applied again after the change.
-        if(this.mBuilder.mRootNode.getData().mShowMode == 5)
+        if(this.mBuilder.mRootNode.getData().mShowMode == ChecklistItemMenuHandler.SHOW_FLAGUNCHECKEDONLY)
         {
         	mBuilder.mRootNode.showFlaggedChildrenNodes(true, 
 							 							true);

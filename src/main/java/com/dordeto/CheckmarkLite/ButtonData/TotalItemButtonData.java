@@ -5,6 +5,7 @@ import android.widget.Button;
 import com.dordeto.CheckmarkLite.Builder.ChecklistItemBuilder;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.R;
+import com.dordeto.CheckmarkLite.ViewHandler.ChecklistItemMenuHandler;
 
 /**
  * Counts come from the builder's item tree, not from the stored checklist totals.
@@ -36,8 +37,8 @@ public class TotalItemButtonData extends BaseButtonData {
 		boolean bFlagedOnly = false;
 
 		//show modes 3 and 5 count only the flagged items
-		if( this.mBuilder.mRootNode.getData().mShowMode.intValue() == 3 || 
-			this.mBuilder.mRootNode.getData().mShowMode.intValue() == 5	){
+		if( this.mBuilder.mRootNode.getData().mShowMode.intValue() == ChecklistItemMenuHandler.SHOW_FLAGGEDONLY || 
+			this.mBuilder.mRootNode.getData().mShowMode.intValue() == ChecklistItemMenuHandler.SHOW_FLAGUNCHECKEDONLY	){
 			bFlagedOnly = true;
 		}
  

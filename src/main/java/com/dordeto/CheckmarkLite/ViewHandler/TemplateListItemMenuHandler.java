@@ -80,7 +80,7 @@ public class TemplateListItemMenuHandler extends BaseViewMenuHandler {
     						CategoryExpandCollapseButtonData expandData = (CategoryExpandCollapseButtonData)imgExpand.getTag();
     						// The expand image's tag must be a CategoryExpandCollapseButtonData.
     						// Clicking the row acts exactly like pressing that button.
-    						expandData.OnButtonClicked(0);    					
+    						expandData.OnButtonClicked(ChecklistItemMenuHandler.SHOW_ALL);    					
     						break;
     					}
         			}
