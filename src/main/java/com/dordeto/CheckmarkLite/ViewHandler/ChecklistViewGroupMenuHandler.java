@@ -122,7 +122,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		View rowLayout = vwItem.findViewById(R.id.checklist_listrow);
 		// type 1: checklist or task item
 		ChecklistViewContextMenuData tag = new ChecklistViewContextMenuData(
-				(short) 1, 0, data);
+				ChecklistViewContextMenuData.ITEM_TYPE, 0, data);
 		rowLayout.setTag( tag);
 		rowLayout.setOnClickListener(new     
 			View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		        	  ChecklistViewContextMenuData tag = (ChecklistViewContextMenuData)v.getTag();
 		        	  // Type 0 is the category tag. Rows are always tagged type 1, so only row
 		        	  // tags get through.
-		        	  if ( tag != null && tag.mType != 0)
+		        	  if ( tag != null && tag.mType != ChecklistViewContextMenuData.CATEGORY_TYPE)
 		        	  {	  
 		        		  // mActiveView is set before dispatch because showChecklist and editTask
 		        		  // read the row data back from it.
@@ -160,7 +160,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 	{
 		// type 0: category
 		ChecklistViewContextMenuData tag = new ChecklistViewContextMenuData(
-				(short) 0, nCategoryId, null);		
+				ChecklistViewContextMenuData.CATEGORY_TYPE, nCategoryId, null);		
 		imgCategory.setTag( tag);
 
 	    mParentActivity.registerForContextMenu(imgCategory);		
@@ -170,7 +170,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 	{
 		// type 2: sort
 		ChecklistViewContextMenuData tag = new ChecklistViewContextMenuData(
-				(short) 2, 0, null);		
+				ChecklistViewContextMenuData.SORT_TYPE, 0, null);		
 		layoutSort.setTag( tag);
 
 	    mParentActivity.registerForContextMenu(layoutSort);		
@@ -206,13 +206,13 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		// A type other than 0, 1 or 2 adds no items.
 		switch ( tag.mType)
 		{
-		case 0: 
+		case ChecklistViewContextMenuData.CATEGORY_TYPE: 
 			onCreateCategoryContextMenu(menu, tag.mCategoryId);
 			break;
-		case 1:
+		case ChecklistViewContextMenuData.ITEM_TYPE:
 			onCreateItemContextMenu(menu, tag.mChecklistData);
 			break;
-		case 2:
+		case ChecklistViewContextMenuData.SORT_TYPE:
 			onCreateSortContextMenu(menu);
 			break;
 		}					
@@ -430,7 +430,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			if ( mActiveView != null)
 			{
 				ChecklistViewContextMenuData tag = (ChecklistViewContextMenuData)mActiveView.getTag(); 
-				if (tag.mType == 0 )
+				if (tag.mType == ChecklistViewContextMenuData.CATEGORY_TYPE )
 				{	
 					createChecklist( true, tag.mCategoryId, "");
 				}
@@ -440,7 +440,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			if ( mActiveView != null)
 			{
 				ChecklistViewContextMenuData tag = (ChecklistViewContextMenuData)mActiveView.getTag(); 
-				if (tag.mType == 0 )
+				if (tag.mType == ChecklistViewContextMenuData.CATEGORY_TYPE )
 				{	
 					createChecklist( false, tag.mCategoryId, "");
 				}
@@ -450,7 +450,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			if ( mActiveView != null)
 			{
 				ChecklistViewContextMenuData tag = (ChecklistViewContextMenuData)mActiveView.getTag(); 
-				if (tag.mType == 0 )
+				if (tag.mType == ChecklistViewContextMenuData.CATEGORY_TYPE )
 				{
 					DeleteCheckedTasks( tag.mCategoryId);
 				}
