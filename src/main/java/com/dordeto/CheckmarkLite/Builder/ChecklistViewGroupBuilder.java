@@ -210,11 +210,11 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 			{
 				// Delete-all acts only in the recycle bin (-2) and finished (-3) categories.
 				// setCategoryView hides this layout everywhere else.
-				if(mSelectedCategoryId == -2) // empty trash
+				if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_DELETED) // empty trash
 				{
 					mMenuHandler.emptyRecycleBin();
 				}
-				else if(mSelectedCategoryId == -3) // delete all finished items
+				else if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) // delete all finished items
 				{
 					mMenuHandler.DeleteFinishedItems(0);
 				}
@@ -229,7 +229,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 			{
 				// Acts only in the finished category. setCategoryView also hides this button in
 				// the recycle bin.
-				if(mSelectedCategoryId == -3) //delete based on week
+				if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) //delete based on week
 				{
 					mMenuHandler.DeleteFinishedItems(2);
 				}
@@ -242,7 +242,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 			@Override
 			public void onClick(View v) 
 			{
-				if(mSelectedCategoryId == -3) //delete based on month
+				if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) //delete based on month
 				{
 					mMenuHandler.DeleteFinishedItems(3);
 				}
@@ -451,7 +451,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		mMenuHandler.RegisterCategoryContextMenu(mCategoryIcon, mSelectedCategoryId);
 		
 		// Recycle bin
-		if ( mSelectedCategoryId == -2)
+		if ( mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_DELETED)
 		{
 			mLayoutDelete.setVisibility(View.VISIBLE);
 			View imgDeleteWeek = mLayoutDelete.findViewById(R.id.dashboard_imageview_deleteweek);
@@ -460,7 +460,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 	        imgDeleteMonth.setVisibility(View.GONE);
 		}
 		// Finished items 
-        else if ( mSelectedCategoryId == -3)
+        else if ( mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED)
         {
         	mLayoutDelete.setVisibility(View.VISIBLE);
         	View imgDeleteWeek = mLayoutDelete.findViewById(R.id.dashboard_imageview_deleteweek);
@@ -586,7 +586,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		{
 		    case 0:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_duedate);
-		    	if(mSelectedCategoryId == -3) // special handling for the finished category
+		    	if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) // special handling for the finished category
 		    	{
 		    	    mChecklistDataMgr.sortDataByFinishedDate(mSelectedCategoryId);
 		    	}
@@ -1134,7 +1134,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 	{
 		// In the finished category (-3), this asks to undo the finish. Elsewhere it asks only when
 		// not every item is checked, and otherwise it finishes straight away. Cancel does nothing.
-		if(mSelectedCategoryId == -3) // Pop up confirm for unfinish
+		if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) // Pop up confirm for unfinish
 		{
 			final AlertDialog dlgConfirm = new AlertDialog.Builder(mParentActivity).create();
         	dlgConfirm.setTitle("Undo Finish");

@@ -17,6 +17,7 @@ import com.dordeto.CheckmarkLite.Builder.ChecklistViewGroupBuilder;
 import com.dordeto.CheckmarkLite.ChecklistViewActivity;
 import com.dordeto.CheckmarkLite.CheckmarkActivity;
 import com.dordeto.CheckmarkLite.CreateChecklistActivity;
+import com.dordeto.CheckmarkLite.Data.ChecklistCategoryDataManager;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.DbAdapter.CheckmarkDbAdapter;
@@ -222,11 +223,11 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 	{
 		    menu.setHeaderTitle(R.string.contextmenu_title_category);
 		    // -2: recycle bin, -3: finished items
-		    if ( nCategoryId == -2)
+		    if ( nCategoryId == ChecklistCategoryDataManager.CATEGORY_DELETED)
 		    {
 			    menu.add(0, CATEGORY_EMPTYTRASHBIN_ID, 0, R.string.trashbin_empty);	    	
 		    }
-		    else if ( nCategoryId == -3)
+		    else if ( nCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED)
 			{
 		    	menu.add(0, CATEGORY_DELETEALL_ID, 0, R.string.checklist_deletefinished_all);
 		    	menu.add(0, CATEGORY_DELETEOLDERTHANLASTWEEK_ID, 0, R.string.checklist_deletefinished_olderthanlastweek);
@@ -261,7 +262,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			    menu.add(0, SAVEASTEMPLATE_ID, 1, R.string.checklist_saveastemplate);
 			    menu.add(0, SHARELIST_ID, 1, R.string.checklist_share);			    
 			    menu.add(0, EXPORTLIST_ID, 2, R.string.checklist_export);
-			    if ( mBuilder.mSelectedCategoryId == -3)
+			    if ( mBuilder.mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED)
 			    {
 				    menu.add(0, SETASFINISHED_ID, 3, R.string.checklist_setasunfinished);	    	
 			    }
@@ -279,7 +280,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			menu.add(0, DELETETASK_ID, 0, R.string.task_delete);
 			// In the finished category a task cannot be copied; only delete and set as unfinished
 			// are offered.
-			if ( mBuilder.mSelectedCategoryId == -3)
+			if ( mBuilder.mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED)
 			{
 				menu.add(0, SETASFINISHED_ID, 1, R.string.checklist_setasunfinished);
 			}
@@ -299,7 +300,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 	{
 		  SortOptionsDlg dialog = new SortOptionsDlg(mParentActivity,
 			        new OnSortOptionSelectedListener(),    
-			        mBuilder.mSelectedCategoryId != -3,
+			        mBuilder.mSelectedCategoryId != ChecklistCategoryDataManager.CATEGORY_FINISHED,
 			        mBuilder.mSelectedCategoryId <= 0);
 		  dialog.show();		  
 	}
@@ -309,7 +310,7 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 	    menu.setHeaderTitle(R.string.contextmenu_sort);
 	    // In the finished category the same id is labelled as finish date; both labels sort with
 	    // key 0.
-	    if ( mBuilder.mSelectedCategoryId != -3)
+	    if ( mBuilder.mSelectedCategoryId != ChecklistCategoryDataManager.CATEGORY_FINISHED)
 	    {
 		    menu.add(0, SORT_BYDUEDATE_ID, 0, R.string.sort_byduedate);	    	
 	    }
