@@ -519,17 +519,17 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		// Set UI
 		switch(SettingsDataManager.getInstance().mSettingsData.mSortOptions)
 		{
-		    case 0:
+		    case ChecklistDataManager.SORTTYPE_DUEDATE:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_duedate);
 		    	break;
-		    case 1:
+		    case ChecklistDataManager.SORTTYPE_PRIORITY:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_priority);
 		    	break;
-		    case 2:
-		    case 3:
+		    case ChecklistDataManager.SORTTYPE_TITLE:
+		    case ChecklistDataManager.SORTTYPE_TITLENOHEADING:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_letter);
 		    	break;
-		    case 5:
+		    case ChecklistDataManager.SORTTYPE_CATEGORY:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_category);
 		    	break;
 		}
@@ -584,7 +584,7 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 	{
 		switch(SettingsDataManager.getInstance().mSettingsData.mSortOptions)
 		{
-		    case 0:
+		    case ChecklistDataManager.SORTTYPE_DUEDATE:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_duedate);
 		    	if(mSelectedCategoryId == ChecklistCategoryDataManager.CATEGORY_FINISHED) // special handling for the finished category
 		    	{
@@ -596,19 +596,19 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 		    	}
 		    	break;
 	
-		    case 1:
+		    case ChecklistDataManager.SORTTYPE_PRIORITY:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_priority);
 		        mChecklistDataMgr.sortDataByPriority(mSelectedCategoryId);
 		    	break;
-		    case 2:
+		    case ChecklistDataManager.SORTTYPE_TITLE:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_letter);
 		        mChecklistDataMgr.sortDataByTitle(mSelectedCategoryId);
 		    	break;
-		    case 3:
+		    case ChecklistDataManager.SORTTYPE_TITLENOHEADING:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_letter);
 		        mChecklistDataMgr.sortDataByTitleNoHeading(mSelectedCategoryId);
 		    	break;
-		    case 5:
+		    case ChecklistDataManager.SORTTYPE_CATEGORY:
 		    	mSortIcon.setImageResource(R.drawable.btn_sort_category);
 		        mChecklistDataMgr.sortDataByCategory(mSelectedCategoryId);
 		    	break;

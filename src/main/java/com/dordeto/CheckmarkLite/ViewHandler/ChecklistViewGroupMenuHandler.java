@@ -19,6 +19,7 @@ import com.dordeto.CheckmarkLite.CheckmarkActivity;
 import com.dordeto.CheckmarkLite.CreateChecklistActivity;
 import com.dordeto.CheckmarkLite.Data.ChecklistCategoryDataManager;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataManager;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.DbAdapter.CheckmarkDbAdapter;
 import com.dordeto.CheckmarkLite.Dialog.EnterPasswordDlg;
@@ -475,19 +476,19 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 		case SORT_BYDUEDATE_ID:
 			// Sort keys used are 0 due or finish date, 1 priority, 2 letter, 3 title without
 			// heading and 5 category. Key 4 is not passed from here.
-			mBuilder.sortChecklistView( (short) 0);
+			mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_DUEDATE);
 			break;	
 		case SORT_BYPRIORITY_ID:
-			mBuilder.sortChecklistView( (short) 1);
+			mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_PRIORITY);
 			break;		
 		case SORT_BYLETTER_ID:
-			mBuilder.sortChecklistView( (short) 2);
+			mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_TITLE);
 			break;	
 		case SORT_BYTITLENOHEADING_ID:
-			mBuilder.sortChecklistView( (short) 3);
+			mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_TITLENOHEADING);
 			break;					
 		case SORT_BYCATEGORY_ID:
-			mBuilder.sortChecklistView( (short) 5);
+			mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_CATEGORY);
 			break;				
 		default:			
 			bResult = false;
@@ -1331,23 +1332,23 @@ public class ChecklistViewGroupMenuHandler extends BaseViewMenuHandler {
 			switch ( option.mPrimarySortOption)
 			{
 			case 0:
-				mBuilder.sortChecklistView( (short) 0);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_DUEDATE);
 				break;
 			case 1:	
-				mBuilder.sortChecklistView( (short) 1);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_PRIORITY);
 				break;
 			case 2:	
-				mBuilder.sortChecklistView( (short) 2);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_TITLE);
 				break;
 			case 3:	
-				mBuilder.sortChecklistView( (short) 3);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_TITLENOHEADING);
 				break;
 			// Option 4 sorts with key 0, the same as option 0.
 			case 4:	
-				mBuilder.sortChecklistView( (short) 0);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_DUEDATE);
 				break;				
 			case 5:	
-				mBuilder.sortChecklistView( (short) 5);
+				mBuilder.sortChecklistView( ChecklistDataManager.SORTTYPE_CATEGORY);
 				break;				
 			}
 		}
