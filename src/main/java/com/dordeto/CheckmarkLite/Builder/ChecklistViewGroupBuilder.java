@@ -510,10 +510,10 @@ public class ChecklistViewGroupBuilder extends BaseChecklistViewBuilder{
 	}
 	
     // Sort
-	public void sortChecklistView(short nShortType)
+	public void sortChecklistView(short nSortType)
 	{
 		// Save the new sort option
-		SettingsDataManager.getInstance().mSettingsData.mSortOptions = nShortType;
+		SettingsDataManager.getInstance().mSettingsData.mSortOptions = nSortType;
 		SettingsDataManager.getInstance().saveDataToDatabase();
 		
 		// Set UI

@@ -14,9 +14,9 @@ public class DateTimePickerDlg extends Dialog {
 		public void oDateTimePicked(Object tagData);
 	}	
 	
-	public DateTimePickerDlg(Context context, DateTimePickedListener colorListener) {
+	public DateTimePickerDlg(Context context, DateTimePickedListener listener) {
 		super(context);
-		mDateTimePickedListener = colorListener;
+		mDateTimePickedListener = listener;
 	}
 	
 	@Override
