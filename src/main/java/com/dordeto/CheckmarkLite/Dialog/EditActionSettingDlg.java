@@ -98,7 +98,7 @@ public class EditActionSettingDlg extends Dialog {
 			}
 			
 			// Build other action types for adding
-			for (short nType=0; nType < 5; ++nType) {
+			for (short nType=0; nType < ChecklistDataActionItem.ACTION_LAST; ++nType) {
 				
 				if (!mActionMap.containsKey(nType)) {
 					ChecklistDataActionItem item = new ChecklistDataActionItem();
@@ -153,19 +153,19 @@ public class EditActionSettingDlg extends Dialog {
 		
 		txtData.setText(item.mData);
 		
-		if ((item.mType == 0)||(item.mType == 1)) {
+		if ((item.mType == ChecklistDataActionItem.ACTION_PHONE)||(item.mType == ChecklistDataActionItem.ACTION_MSG)) {
 			txtData.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
 		
-		if (item.mType == 2) {
+		if (item.mType == ChecklistDataActionItem.ACTION_EMAIL) {
 			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		
-		if (item.mType == 3) {
+		if (item.mType == ChecklistDataActionItem.ACTION_MAP) {
 			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 		}
 		
-		if (item.mType == 4) {
+		if (item.mType == ChecklistDataActionItem.ACTION_BROWSE) {
 			txtData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 		}
 		
