@@ -284,7 +284,7 @@ public class EditRepeatSettingDlg extends Dialog {
     private void selectType(int nType)
     {
 	    // End date
-	    boolean bRepeatNone = nType == 0 ? true : false;	    
+	    boolean bRepeatNone = nType == ChecklistDataRepeatInfo.NONETYPE ? true : false;	    
 	    mbtnEndDate.setEnabled(!bRepeatNone);
 	    
 	    // Frequency
@@ -293,11 +293,11 @@ public class EditRepeatSettingDlg extends Dialog {
 	    
 	    // Week Day
 	    View vwWeek = findViewById(R.id.repeatsetup_tablerow_repeatweek);
-	    vwWeek.setVisibility(nType == 2 ? View.VISIBLE : View.GONE);
+	    vwWeek.setVisibility(nType == ChecklistDataRepeatInfo.WEEKLY ? View.VISIBLE : View.GONE);
 	    
 	    // Month day
 	    View vwMon = findViewById(R.id.repeatsetup_tablerow_repeatmonth);
-	    vwMon.setVisibility(nType == 3 ? View.VISIBLE : View.GONE);
+	    vwMon.setVisibility(nType == ChecklistDataRepeatInfo.MONTHLY ? View.VISIBLE : View.GONE);
 	    
 	    // Type description
 	    mtxtFrequency.setText(ChecklistDataRepeatInfo.getFrequencyType(getContext(), nType));  
@@ -311,10 +311,10 @@ public class EditRepeatSettingDlg extends Dialog {
 	    
 	    // The hidden case uses INVISIBLE rather than GONE, so this label keeps its space in the
 	    // layout.
-	    mtxtRepeatOn.setVisibility((nType == 4 
-	    		|| nType == 5
-	    		|| nType == 1
-	    		|| nType == 6) ? View.VISIBLE : View.INVISIBLE);
+	    mtxtRepeatOn.setVisibility((nType == ChecklistDataRepeatInfo.YEARLY 
+	    		|| nType == ChecklistDataRepeatInfo.HOURLY
+	    		|| nType == ChecklistDataRepeatInfo.DAILY
+	    		|| nType == ChecklistDataRepeatInfo.MINUTELY) ? View.VISIBLE : View.INVISIBLE);
     }
     
     
@@ -578,7 +578,7 @@ public class EditRepeatSettingDlg extends Dialog {
 		{
 			MessageBox.showMessageBox(getContext(), "Invalid Setting", "The end date must be later than start date.");
 		}
-		else if(mRepeatInfo.mType == 2 && mRepeatInfo.mRepeatOnWeekday <= 0
+		else if(mRepeatInfo.mType == ChecklistDataRepeatInfo.WEEKLY && mRepeatInfo.mRepeatOnWeekday <= 0
 				&& !mRepeatInfo.mRepeatOnCompletionDate)
 		{
 			MessageBox.showMessageBox(getContext(), "Invalid Setting", "Please specify at least one week day.");
@@ -593,10 +593,10 @@ public class EditRepeatSettingDlg extends Dialog {
 			// After validation, fields that do not belong to the chosen type are reset. The mask
 			// is cleared unless the type is 2, and mDayofMonth is reset to true unless the type is
 			// 3.
-			if(mRepeatInfo.mType != 2)
+			if(mRepeatInfo.mType != ChecklistDataRepeatInfo.WEEKLY)
 				mRepeatInfo.mRepeatOnWeekday = 0;
 			
-			if(mRepeatInfo.mType != 3)
+			if(mRepeatInfo.mType != ChecklistDataRepeatInfo.MONTHLY)
 				mRepeatInfo.mDayofMonth = true;	
 		}
 		
