@@ -183,7 +183,7 @@ public class TemplateViewBuilder extends BaseChecklistViewBuilder
 		listView.addView(listItem);	
 		
 		// Set type
-		if(data.mType.shortValue() == 1)
+		if(data.mType.shortValue() == TemplateData.TYPE_PACKLIST)
 		{
 			// Type 1 templates get the packing list icon; other types keep the layout's default
 			// icon.

@@ -1116,7 +1116,7 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
     {
 		Short nTemplateType = this.mBuilder.getChecklistData().mTemplateType;
 		//Packing list templates offer importing categories
-    	if (this.mBuilder.getChecklistData().mTemplateType.shortValue() == 1)
+    	if (this.mBuilder.getChecklistData().mTemplateType.shortValue() == TemplateData.TYPE_PACKLIST)
     	{
 	    	AddCategoryOptionsDlg dialog = new AddCategoryOptionsDlg(this.mParentActivity, node, nTemplateType, new OnAddCategoryOptionSelectedListener());
 	    	dialog.show();           		    		
@@ -1718,11 +1718,11 @@ public class ChecklistItemMenuHandler extends BaseViewMenuHandler
 			AddCategoryOptionsDlg.AddCategoryOptionData option = (AddCategoryOptionsDlg.AddCategoryOptionData)obj;
 			
 			//Ways to add categories: 0 adds manually, 2 imports
-			if (option.mOption == 0)
+			if (option.mOption == AddCategoryOptionsDlg.ADDCATEGORY_MANUAL)
 			{
 				addCategoryManually(AddCategoryOptionsDlg.mNode, "");
 			}
-			else if (option.mOption == 2)
+			else if (option.mOption == AddCategoryOptionsDlg.ADDCATEGORY_PACKLIST)
 			{
 				importPacklistCategory(AddCategoryOptionsDlg.mNode);		
 			}
