@@ -431,9 +431,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 			{
 				ChecklistData data = lstData.get(nStartIndex);
 				
-				updateViews.setViewVisibility(R.id.widget_layout_data1, 0);
-				updateViews.setViewVisibility(R.id.widget_imageview_note1, 0);
-				updateViews.setViewVisibility(R.id.widget_imageview_alarm1, 0);
+				updateViews.setViewVisibility(R.id.widget_layout_data1, View.VISIBLE);
+				updateViews.setViewVisibility(R.id.widget_imageview_note1, View.VISIBLE);
+				updateViews.setViewVisibility(R.id.widget_imageview_alarm1, View.VISIBLE);
 				
 				updateViews.setTextViewText(R.id.widget_textview_title1, getChecklistTitle(data));
 				setPriority(updateViews, data, R.id.widget_imageview_priority1);				
@@ -457,7 +457,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 			}
 			else
 			{
-				updateViews.setViewVisibility(R.id.widget_layout_data1, 4);								
+				updateViews.setViewVisibility(R.id.widget_layout_data1, View.INVISIBLE);								
 			}
 			
 			// The second row
@@ -465,7 +465,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 			if (nStartIndex < lstData.size())
 			{
 				ChecklistData data = lstData.get(nStartIndex);				
-				updateViews.setViewVisibility(R.id.widget_layout_data2, 0);								
+				updateViews.setViewVisibility(R.id.widget_layout_data2, View.VISIBLE);								
 				updateViews.setTextViewText(R.id.widget_textview_title2, getChecklistTitle(data));				
 				setPriority(updateViews, data, R.id.widget_imageview_priority2);				
 				
@@ -485,14 +485,14 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 				setOnClickHandler(context, updateViews, data, R.id.widget_layout_data2, -2);			
 			}
 			else
-				updateViews.setViewVisibility(R.id.widget_layout_data2, 4);			
+				updateViews.setViewVisibility(R.id.widget_layout_data2, View.INVISIBLE);			
 			
 			// The third row
 			nStartIndex++;
 			if (nStartIndex < lstData.size())
 			{
 				ChecklistData data = lstData.get(nStartIndex);	
-				updateViews.setViewVisibility(R.id.widget_layout_data3, 0);								
+				updateViews.setViewVisibility(R.id.widget_layout_data3, View.VISIBLE);								
 				updateViews.setTextViewText(R.id.widget_textview_title3, getChecklistTitle(data));				
 				setPriority(updateViews, data, R.id.widget_imageview_priority3);	
 				
@@ -512,9 +512,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 				setOnClickHandler(context, updateViews, data, R.id.widget_layout_data3, -3);				
 			}
 			else
-				updateViews.setViewVisibility(R.id.widget_layout_data3, 4);
+				updateViews.setViewVisibility(R.id.widget_layout_data3, View.INVISIBLE);
 				
-			updateViews.setViewVisibility(R.id.widget_layout_footer, 0);
+			updateViews.setViewVisibility(R.id.widget_layout_footer, View.VISIBLE);
 		}
         
 		private void setOnClickHandler(Context context, RemoteViews updateViews, ChecklistData data, int nLayoutId, int nRequestCode)
@@ -530,21 +530,21 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 		{
 			if (data.mPriority == 1)	// Low
 			{				
-				updateViews.setViewVisibility(nPriorityViewId, 0);				
+				updateViews.setViewVisibility(nPriorityViewId, View.VISIBLE);				
 				updateViews.setImageViewResource(nPriorityViewId, R.color.PriorityLow);				
 			}
 			else if (data.mPriority == 2)	// Medium
 			{
-				updateViews.setViewVisibility(nPriorityViewId, 0);
+				updateViews.setViewVisibility(nPriorityViewId, View.VISIBLE);
 				updateViews.setImageViewResource(nPriorityViewId, R.color.PriorityMedium);
 			}
 			else if (data.mPriority == 3)	// High
 			{
-				updateViews.setViewVisibility(nPriorityViewId, 0);
+				updateViews.setViewVisibility(nPriorityViewId, View.VISIBLE);
 				updateViews.setImageViewResource(nPriorityViewId, R.color.PriorityHigh);
 			}
 			else
-				updateViews.setViewVisibility(nPriorityViewId, 4);
+				updateViews.setViewVisibility(nPriorityViewId, View.INVISIBLE);
 		}
 
 		private void setTaskCheckBox(Context context, RemoteViews updateViews, ChecklistData data, int nTaskViewId)
@@ -615,7 +615,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 	   		
 		private void setViewNoData(Context context, RemoteViews updateViews)
 		{			
-			updateViews.setViewVisibility(R.id.widget_layout_data1, 0);
+			updateViews.setViewVisibility(R.id.widget_layout_data1, View.VISIBLE);
 			if (mViewType == 1)
 				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no task due today");
 			else if (mViewType == 3)
@@ -626,21 +626,21 @@ public class CalendarWidgetProvider extends AppWidgetProvider
 				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no past due task");
 			else if (mViewType == 5)
 				updateViews.setTextViewText(R.id.widget_textview_title1, "There is no task without a due date");
-			updateViews.setViewVisibility(R.id.widget_imageview_note1, 8);			
+			updateViews.setViewVisibility(R.id.widget_imageview_note1, View.GONE);			
 			updateViews.setTextViewText(R.id.widget_textview_note1, "");			
 			
 			updateViews.setTextViewText(R.id.widget_textview_alarm1, "");
-			updateViews.setViewVisibility(R.id.widget_imageview_alarm1, 8);
+			updateViews.setViewVisibility(R.id.widget_imageview_alarm1, View.GONE);
 			
-			updateViews.setViewVisibility(R.id.widget_imageview_priority1, 8);
-			updateViews.setViewVisibility(R.id.widget_imageview_checkbox1, 8);
+			updateViews.setViewVisibility(R.id.widget_imageview_priority1, View.GONE);
+			updateViews.setViewVisibility(R.id.widget_imageview_checkbox1, View.GONE);
 			
-			updateViews.setViewVisibility(R.id.widget_imageview_action11, 8);			
-			updateViews.setViewVisibility(R.id.widget_imageview_action12, 8);			
-			updateViews.setViewVisibility(R.id.widget_imageview_action13, 8);
+			updateViews.setViewVisibility(R.id.widget_imageview_action11, View.GONE);			
+			updateViews.setViewVisibility(R.id.widget_imageview_action12, View.GONE);			
+			updateViews.setViewVisibility(R.id.widget_imageview_action13, View.GONE);
 			
-			updateViews.setViewVisibility(R.id.widget_layout_data2, 4);
-			updateViews.setViewVisibility(R.id.widget_layout_data3, 4);
+			updateViews.setViewVisibility(R.id.widget_layout_data2, View.INVISIBLE);
+			updateViews.setViewVisibility(R.id.widget_layout_data3, View.INVISIBLE);
 			
 			updateViews.setImageViewResource(R.id.widget_imageview_previous, R.drawable.widget_btn_previous_disabled);
 			updateViews.setImageViewResource(R.id.widget_imageview_next, R.drawable.widget_btn_next_disabled);
