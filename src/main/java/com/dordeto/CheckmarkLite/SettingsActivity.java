@@ -819,7 +819,7 @@ public class SettingsActivity extends BaseActivity {
     		// Option 0 exports through DatabaseManager. Any other value only calls dataChanged,
     		// which asks the platform backup service to schedule a backup rather than running one
     		// now.
-    		if (option.mOption == 0) {
+    		if (option.mOption == BackupRestoreOptionsDlg.BACKUP_SDCARD) {
     			DatabaseManager mgr = new DatabaseManager(SettingsActivity.this);
     			mgr.exportDatabase();
     		} else {
@@ -835,7 +835,7 @@ public class SettingsActivity extends BaseActivity {
     		OptionsDlg.OptionData option = (OptionsDlg.OptionData)obj;
     		// Option 2 imports through DatabaseManager. Any other value asks BackupManager for a
     		// restore, whose completion is reported to MyRestoreObserver.
-    		if (option.mOption == 2) {
+    		if (option.mOption == BackupRestoreOptionsDlg.RESTORE_SDCARD) {
     			DatabaseManager mgr = new DatabaseManager(SettingsActivity.this);
     			mgr.importDatabase();
     		} else {
