@@ -1161,7 +1161,7 @@ public class CreateChecklistActivity extends BaseActivity {
             ActionEditMethodOptionsDlg.ActionEditMethodOptionData data = (ActionEditMethodOptionsDlg.ActionEditMethodOptionData)obj;
             // Option 0 starts the contact picker, and the result arrives in onActivityResult. Any
             // other option edits mData's action info directly.
-            if (data.mOption.intValue() == 0) {
+            if (data.mOption.intValue() == ActionEditMethodOptionsDlg.ACTIONITEM_IMPORTCONTACT) {
                 //start contact intent
                 Intent intent = ContactsAPI.instance().getContactIntent();
                 startActivityForResult(intent, IMPORT_CONTACT);

@@ -404,7 +404,7 @@ public class CreateChecklistItemActivity extends BaseActivity {
         	ActionEditMethodOptionsDlg.ActionEditMethodOptionData data = (ActionEditMethodOptionsDlg.ActionEditMethodOptionData) obj;
         	// Option 0 imports actions from a contact. Any other option opens the manual action
         	// editor on the item's current actions.
-        	if(data.mOption.intValue() == 0)
+        	if(data.mOption.intValue() == ActionEditMethodOptionsDlg.ACTIONITEM_IMPORTCONTACT)
         	{
     	        Intent intent = ContactsAPI.instance().getContactIntent();	        
     	        startActivityForResult(intent, IMPORT_CONTACT);
