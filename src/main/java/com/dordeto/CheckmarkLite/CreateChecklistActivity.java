@@ -33,6 +33,7 @@ import com.dordeto.CheckmarkLite.Data.ChecklistCategoryDataManager;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataActionInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataActionItem;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataRepeatInfo;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.DbAdapter.CheckmarkDbAdapter;
@@ -362,7 +363,7 @@ public class CreateChecklistActivity extends BaseActivity {
                             //clear due time
                             mEndTime.setText("");
                             //clear alarm info if it has time related setting 
-                            if (mData.mAlarmInfo.mType.shortValue() == 2) {
+                            if (mData.mAlarmInfo.mType.shortValue() == ChecklistDataAlarmInfo.RELATIVETYPE) {
                                 mBtnAlarm.setText("");
                                 mData.mAlarmInfo.resetDefault();
                             }
@@ -962,7 +963,7 @@ public class CreateChecklistActivity extends BaseActivity {
   		if (mChecklistId != null && mChecklistId > 0) {
   			// An alarm is scheduled only for an unfinished, undeleted item with a non-zero alarm
   			// type. In every other case the alarm keyed by this id is cancelled.
-  			if (mData.mAlarmInfo.mType.shortValue() != 0 && mData.mFinishDate.equals("") && !mData.mIsDeleted) {
+  			if (mData.mAlarmInfo.mType.shortValue() != ChecklistDataAlarmInfo.NONETYPE && mData.mFinishDate.equals("") && !mData.mIsDeleted) {
   				Calendar cal = mData.mAlarmInfo.getAlarmCalendar(mData.mEndDate, mData.mEndTime);
   				//set alarm if the alarm time can be determined
   				if (cal != null)

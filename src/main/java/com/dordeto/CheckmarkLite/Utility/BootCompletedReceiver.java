@@ -8,6 +8,7 @@ import android.util.Log;
 import com.dordeto.CheckmarkLite.CheckmarkActivity;
 import com.dordeto.CheckmarkLite.Data.CategoryChecklistData;
 import com.dordeto.CheckmarkLite.Data.ChecklistData;
+import com.dordeto.CheckmarkLite.Data.ChecklistDataAlarmInfo;
 import com.dordeto.CheckmarkLite.Data.ChecklistDataManager;
 import com.dordeto.CheckmarkLite.DbAdapter.CheckmarkDbAdapter;
 
@@ -68,7 +69,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	  */
 	 private void setAlarm(ChecklistData data, Context context) {
 		 // if there's an alarm set, then set the event too				 				
-		if (data.mAlarmInfo.mType != 0
+		if (data.mAlarmInfo.mType != ChecklistDataAlarmInfo.NONETYPE
 			&& data.mFinishDate.equals("")
 			&& !data.mIsDeleted) {
 			Calendar calendar = data.mAlarmInfo.getAlarmCalendar(data.mEndDate, data.mEndTime);  
