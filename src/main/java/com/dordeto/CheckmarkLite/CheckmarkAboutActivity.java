@@ -29,7 +29,7 @@ public class CheckmarkAboutActivity extends Activity {
         
         vw = (TextView)findViewById(R.id.app_about_textview_version);
         // The version text is set here directly and is not read from the package.
-        vw.setText("5.3");
+        vw.setText(AppInfo.VERSION_NUMBER);
         
         vw = (TextView)findViewById(R.id.app_about_textview_note);
         if(AppInfo.instance().IsFullVersion()){

@@ -179,12 +179,12 @@ public class CheckmarkActivity extends BaseActivity {
 		
 		// A stored release version below 66 shows the notes once. Storing 66 and saving it stops
 		// them from appearing again.
-		if(66 > SettingsDataManager.getInstance().mSettingsData.mReleaseVersion)
+		if(AppInfo.VERSION_CODE > SettingsDataManager.getInstance().mSettingsData.mReleaseVersion)
 		{
 			ReleaseNotesDlg dlgReleaseNotes = new ReleaseNotesDlg(this);
 			dlgReleaseNotes.show();
 			
-			SettingsDataManager.getInstance().mSettingsData.mReleaseVersion = 66;
+			SettingsDataManager.getInstance().mSettingsData.mReleaseVersion = AppInfo.VERSION_CODE;
 			SettingsDataManager.getInstance().saveDataToDatabase();
 		}
 	}    
