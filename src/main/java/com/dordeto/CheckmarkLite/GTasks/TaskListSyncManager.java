@@ -138,7 +138,7 @@ public class TaskListSyncManager {
 			insertOp.parent = strParentId;			
 			// The parent is inserted before its children because they need its task id.
 			Task tsk = insertOp.execute();
-			((CheckListItem)node.data).mGTaskId = tsk.id;
+			node.data.mGTaskId = tsk.id;
 			// recursively create for children task
 			createGTask(node, tsk.id, strListId, lUpdatedDate);
 		}
@@ -238,7 +238,7 @@ public class TaskListSyncManager {
 				// A task is nested only if its parent came earlier in the list. Otherwise,
 				// including when the parent was skipped, it goes under the root. A node becomes a
 				// category (type 0) once it gets a child.
-				CheckListNode nodeCategory = (CheckListNode)IdToNodeMap.get(task.parent) ;
+				CheckListNode nodeCategory = IdToNodeMap.get(task.parent) ;
 				if (nodeCategory != null) {
 					nodeCategory.data.mType = 0;
 					nodeCategory.addChild(node);
@@ -361,7 +361,7 @@ public class TaskListSyncManager {
 			if (task.parent == null) {
 				rootNew.addChild(node);
 			} else {
-				CheckListNode nodeCategory = (CheckListNode)IdToNodeMap.get(task.parent) ;
+				CheckListNode nodeCategory = IdToNodeMap.get(task.parent) ;
 				if (nodeCategory != null) {
 					nodeCategory.data.mType = 0;
 					nodeCategory.addChild(node);

@@ -103,7 +103,7 @@ public class TasksManager {
 	            	                    Bundle bundle = future.getResult();
 	            	                    // user authorization is still required
 	            	                    if (bundle.containsKey(AccountManager.KEY_INTENT)) {
-	            	                    	Intent intent = (Intent) bundle.getParcelable(AccountManager.KEY_INTENT);
+	            	                    	Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
 	            	                        int flags = intent.getFlags();
 	            	                        // Clearing FLAG_ACTIVITY_NEW_TASK keeps the consent
 	            	                        // screen in this task; with the flag set,
