@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dordeto.CheckmarkLite.R;
-import com.dordeto.CheckmarkLite.TreeData.CheckListItem;
 import com.dordeto.CheckmarkLite.TreeData.CheckListNode;
 
 /**
- * Each element must be a CheckListNode whose data is a CheckListItem, or the casts in
- * getOptionName throw.
+ * Each element must be a CheckListNode whose data is a CheckListItem, or the cast in
+ * getOptionName throws.
  */
 public class ChecklistCategoryOptionsDlg extends OptionsDlg {
 	
@@ -28,7 +27,7 @@ public class ChecklistCategoryOptionsDlg extends OptionsDlg {
 	
 	protected String getOptionName(Object option) {
 		CheckListNode optionNode = (CheckListNode)option;
-		return ((CheckListItem)optionNode.data).mTitle;
+		return optionNode.data.mTitle;
 	}
 	
 	protected int getOptionNameImage(Object option) {
