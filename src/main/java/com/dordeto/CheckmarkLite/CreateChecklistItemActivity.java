@@ -273,7 +273,7 @@ public class CreateChecklistItemActivity extends BaseActivity {
         	int nEndDate[] = new int[3];
 			// parseDate fills year, month and day into the array. When it returns false, the date
 			// fields and button stay unchanged.
-			if(com.dordeto.CheckmarkLite.Utility.DateTimeFormatter.parseDate(nEndDate, data.mDueDate)){
+			if(DateTimeFormatter.parseDate(nEndDate, data.mDueDate)){
 				mEndYear  = nEndDate[0];
 				mEndMonth = nEndDate[1];
 				mEndDay   = nEndDate[2];

@@ -108,7 +108,7 @@ public class TaskListSyncManager {
 		}
 		// Inserts the children last to first, because an insert without a previous sibling puts
 		// the task first among its siblings. Reverse order keeps the local order.
-		ListIterator<TreeNode<com.dordeto.CheckmarkLite.TreeData.CheckListItem>> iter = parent.children.listIterator(parent.children.size());  
+		ListIterator<TreeNode<CheckListItem>> iter = parent.children.listIterator(parent.children.size());  
 		while(iter.hasPrevious()) {  
 			CheckListNode node = (CheckListNode)iter.previous();
 			CheckListItem itemData = node.data;
