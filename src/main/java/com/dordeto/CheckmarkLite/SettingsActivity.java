@@ -112,8 +112,8 @@ public class SettingsActivity extends BaseActivity {
 		
 		View layout = findViewById(R.id.settings_syncgtasks);
 		// ANDROID_VERSION is parsed as an integer, so a non-numeric value would throw
-		// NumberFormatException. Below level 7 the Google Tasks row is hidden, and the check at
-		// 297 skips its click handler, so the two tests must stay in step.
+		// NumberFormatException. Below level 7 the Google Tasks row is hidden, and the check in
+		// setOnClickHandler skips its click handler, so the two tests must stay in step.
 		if (Integer.parseInt(AppInfo.ANDROID_VERSION) < 7) {
 			layout.setVisibility(View.GONE);
 		} else {
