@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dordeto.CheckmarkLite.Data.SettingsData;
 import com.dordeto.CheckmarkLite.Data.SettingsDataManager;
 import com.dordeto.CheckmarkLite.DbAdapter.DatabaseManager;
 import com.dordeto.CheckmarkLite.Dialog.EditPasswordDlg;
@@ -159,7 +160,7 @@ public class SettingsActivity extends BaseActivity {
 		imgFontSize.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setFontSize((short)0);
+				setFontSize(SettingsData.FONT_TINY);
 			}
 		});			
 
@@ -167,7 +168,7 @@ public class SettingsActivity extends BaseActivity {
 		imgFontSize.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setFontSize((short)1);
+				setFontSize(SettingsData.FONT_SMALL);
 			}
 		});	
 
@@ -175,7 +176,7 @@ public class SettingsActivity extends BaseActivity {
 		imgFontSize.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setFontSize((short)2);
+				setFontSize(SettingsData.FONT_NORMAL);
 			}
 		});	
 
@@ -183,7 +184,7 @@ public class SettingsActivity extends BaseActivity {
 		imgFontSize.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setFontSize((short)3);
+				setFontSize(SettingsData.FONT_BIG);
 			}
 		});	
 
@@ -191,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
 		imgFontSize.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setFontSize((short)4);
+				setFontSize(SettingsData.FONT_HUGE);
 			}
 		});	
 		
@@ -200,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
 		imgNoteLines.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setNoteLines((short)0);
+				setNoteLines(SettingsData.NOTE_NONE);
 			}
 		});					
 		
@@ -208,7 +209,7 @@ public class SettingsActivity extends BaseActivity {
 		imgNoteLines.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setNoteLines((short)1);
+				setNoteLines(SettingsData.NOTE_ONELINE);
 			}
 		});	
 
@@ -216,7 +217,7 @@ public class SettingsActivity extends BaseActivity {
 		imgNoteLines.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setNoteLines((short)2);
+				setNoteLines(SettingsData.NOTE_TWOLINE);
 			}
 		});	
 		
@@ -224,7 +225,7 @@ public class SettingsActivity extends BaseActivity {
 		imgNoteLines.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setNoteLines((short)3);
+				setNoteLines(SettingsData.NOTE_THREELINE);
 			}
 		});	
 
@@ -232,7 +233,7 @@ public class SettingsActivity extends BaseActivity {
 		imgNoteLines.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setNoteLines((short)4);
+				setNoteLines(SettingsData.NOTE_ALL);
 			}
 		});	
 		
@@ -654,19 +655,19 @@ public class SettingsActivity extends BaseActivity {
 	 */
 	private void setFontSizeImage(Short nFontSize, boolean bSelected) {
 
-		if (nFontSize == (short)0) {
+		if (nFontSize == SettingsData.FONT_TINY) {
 			ImageView imgFontSize = (ImageView)findViewById(R.id.settings_imageview_fontsize_tiny);
 			imgFontSize.setImageResource(bSelected ? R.drawable.btn_fontsize_tiny : R.drawable.btn_fontsize_tiny_gray);					
-		} else if (nFontSize == (short)1) {
+		} else if (nFontSize == SettingsData.FONT_SMALL) {
 			ImageView imgFontSize = (ImageView)findViewById(R.id.settings_imageview_fontsize_small);
 			imgFontSize.setImageResource(bSelected ? R.drawable.btn_fontsize_small : R.drawable.btn_fontsize_small_gray);	
-		} else if (nFontSize == (short)2) {
+		} else if (nFontSize == SettingsData.FONT_NORMAL) {
 			ImageView imgFontSize = (ImageView)findViewById(R.id.settings_imageview_fontsize_normal);
 			imgFontSize.setImageResource(bSelected ? R.drawable.btn_fontsize_normal : R.drawable.btn_fontsize_normal_gray);
-		} else if (nFontSize == (short)3) {
+		} else if (nFontSize == SettingsData.FONT_BIG) {
 			ImageView imgFontSize = (ImageView)findViewById(R.id.settings_imageview_fontsize_big);
 			imgFontSize.setImageResource(bSelected ? R.drawable.btn_fontsize_big : R.drawable.btn_fontsize_big_gray);				
-		} else if (nFontSize == (short)4) {
+		} else if (nFontSize == SettingsData.FONT_HUGE) {
 			ImageView imgFontSize = (ImageView)findViewById(R.id.settings_imageview_fontsize_huge);
 			imgFontSize.setImageResource(bSelected ? R.drawable.btn_fontsize_huge : R.drawable.btn_fontsize_huge_gray);				
 		}
@@ -687,19 +688,19 @@ public class SettingsActivity extends BaseActivity {
 	
 	private void setNoteLinesImage(Short nNoteLines, boolean bSelected) {
 
-		if (nNoteLines == (short)0) {
+		if (nNoteLines == SettingsData.NOTE_NONE) {
 			ImageView imgNoteLines = (ImageView)findViewById(R.id.settings_imageview_notelines_none);
 			imgNoteLines.setImageResource(bSelected ? R.drawable.btn_notelines_none : R.drawable.btn_notelines_none_gray);					
-		} else if (nNoteLines == (short)1) {
+		} else if (nNoteLines == SettingsData.NOTE_ONELINE) {
 			ImageView imgNoteLines = (ImageView)findViewById(R.id.settings_imageview_notelines_one);
 			imgNoteLines.setImageResource(bSelected ? R.drawable.btn_notelines_one : R.drawable.btn_notelines_one_gray);	
-		} else if (nNoteLines == (short)2) {
+		} else if (nNoteLines == SettingsData.NOTE_TWOLINE) {
 			ImageView imgNoteLines = (ImageView)findViewById(R.id.settings_imageview_notelines_two);
 			imgNoteLines.setImageResource(bSelected ? R.drawable.btn_notelines_two : R.drawable.btn_notelines_two_gray);
-		} else if (nNoteLines == (short)3) {
+		} else if (nNoteLines == SettingsData.NOTE_THREELINE) {
 			ImageView imgNoteLines = (ImageView)findViewById(R.id.settings_imageview_notelines_three);
 			imgNoteLines.setImageResource(bSelected ? R.drawable.btn_notelines_three : R.drawable.btn_notelines_three_gray);				
-		} else if (nNoteLines == (short)4) {
+		} else if (nNoteLines == SettingsData.NOTE_ALL) {
 			ImageView imgNoteLines = (ImageView)findViewById(R.id.settings_imageview_notelines_all);
 			imgNoteLines.setImageResource(bSelected ? R.drawable.btn_notelines_all : R.drawable.btn_notelines_all_gray);				
 		}
